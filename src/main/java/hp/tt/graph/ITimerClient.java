@@ -1,0 +1,5 @@
+package hp.tt.graph;
+
+public interface ITimerClient {
+	public long wakeupCall();
+}

@@ -1,0 +1,37 @@
+package hp.tt.graph;
+
+public class TTTimer implements Runnable {
+  ITimerClient curCustomer;
+  long delay;
+  Thread myThread = null;
+
+  public void stop() {
+    myThread.stop();
+    myThread = null;
+  }
+
+  public TTTimer(ITimerClient caller,long delayMillis) {
+    curCustomer =  caller;
+    start(delayMillis);
+  }
+
+  public void start(long delayMillis) {
+    // Starts only when no thread is running and the delay is positive.
+    if (myThread==null && delayMillis > 0) {
+      delay = delayMillis;
+      System.out.println("New Timer created with a trigger of "+delay+" millis");
+      myThread = new Thread(this,"TTTimer");
+      myThread.start();
+    }
+  }
+
+  public synchronized void run() {
+    while (myThread != null && delay > 0) {
+      try { Thread.sleep(delay); }
+      catch(InterruptedException e){}
+      // The client returns the next delay; 0 ends the loop.
+      delay = curCustomer.wakeupCall();
+      if (delay==0) myThread.stop();
+    }
+  }
+}
