@@ -17,7 +17,6 @@ public class TTGraph2D extends Applet {
 
     Label title;
     DataSet data1 = new DataSet();
-    CalculateData cd1;
 
     Axis yaxis_right;
     Axis yaxis_left;

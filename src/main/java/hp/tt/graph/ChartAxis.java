@@ -367,6 +367,10 @@ public class ChartAxis {
     return scalingMax;
   }
 
+  public Color getColor() {
+    return axColor;
+  }
+
   /** returns number of major tick labels
   */
   public int getMajTicks() {
