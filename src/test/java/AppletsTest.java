@@ -85,6 +85,13 @@ public class AppletsTest {
   }
 
   @Test
+  public void vbarLoadsChartPropertiesFromItsInitstrFile() throws Exception {
+    TTVBar a = (TTVBar) host(new TTVBar(), 200, 200, "initstr=examples/bar.ini");
+    assertEquals("detail.html", a.theChart.getProperty("hoturl0"));
+    assertEquals("Manual", a.theChart.getProperty("daxisscaling"));
+  }
+
+  @Test
   public void propertyEnumerationEndsInEmptyAndUndefinedRemoves() throws Exception {
     TTVBar a = (TTVBar) host(new TTVBar(), 200, 200);
     a.redoChart("backdropcolor", "undefined");
@@ -110,6 +117,8 @@ public class AppletsTest {
     assertEquals("E:", a.theChart.getData().getLabel(2));
     a.redoChart("value2", "55");
     assertEquals(55.0, a.theChart.getData().getValue(1), 0);
+    a.redoChart("numvalues", "5");
+    assertEquals(5, a.theChart.getData().getNumValues());
   }
 
   @Test

@@ -337,8 +337,10 @@ public class ChartAxis {
   public int getLabelOverflow() {
     computeTickPositions();
     computeLabelPositions();
-    // Needs labels. Positions are recomputed first so the last label's rectangle matches the
-    // current axis rectangle.
+    // Positions are recomputed first so the last label's rectangle matches the current axis
+    // rectangle. An axis with no labels overflows by 0.
+    if (axLabels == null)
+      return 0;
     Rectangle r = axLabels[numLabels - 1].union(null);
     if (horAxis)
       return (r.x + r.width - (axRect.x + axRect.width));

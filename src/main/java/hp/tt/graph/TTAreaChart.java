@@ -116,7 +116,7 @@ public class TTAreaChart extends TTChart {
  	Point p = new Point(0, 0);
   	if (isHorizontal()) {
     	p.x = getLength(i);
-    	p.y = indAxis.getAxisPos(i, trueXY);
+    	p.y = getHAxisY() - indAxis.getAxisPos(i, trueXY);
     } else {
     	p.x = indAxis.getAxisPos(i, trueXY);
     	p.y = getLength(i);
@@ -294,7 +294,7 @@ public class TTAreaChart extends TTChart {
     	// The closing point sits on the axis line: x = 0 when horizontal, the body bottom when
     	// vertical.
     	p.x = getVAxisX();
-    	p.y = indAxis.getAxisPos(which, trueXY);
+    	p.y = getHAxisY() - indAxis.getAxisPos(which, trueXY);
     } else {
     	p.x = indAxis.getAxisPos(which, trueXY);
     	p.y = getHAxisY();
@@ -312,13 +312,14 @@ public class TTAreaChart extends TTChart {
  */
 
  public int getLength(int i) {
+ 	// A horizontal value axis is narrower than the body by its label overflow.
  	int bodyLength = (isHorizontal() ?
-						bodyRect.width :
+						depAxis.getWidth() :
 						bodyRect.height);
- 	// Pixel offset = body length minus the value's share of it. With a height of 200, dataRange
- 	// 100 and a value of 25, the result is 200 - 50 = 150.
- 	return (bodyLength - (int)(((float)bodyLength) /
-			dataRange * chtData.getValue(i)));
+ 	// The value's share of the body length: with a length of 200, dataRange 100 and a value of
+ 	// 25, 50 px from the left when horizontal, or y = 200 - 50 = 150 when vertical.
+ 	int len = (int)(((float)bodyLength) / dataRange * chtData.getValue(i));
+ 	return (isHorizontal() ? len : bodyLength - len);
  }
 
  public boolean isHorizontal() {

@@ -659,7 +659,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
             // This depends on chtData.init above, which sets the value count.
             numThreshes = chtData.getNumValues( );
         }
-        if ( threshes == null )
+        if ( threshes == null || threshes.length != numThreshes )
         {
             threshes = new Threshold[ numThreshes];
         }
@@ -677,7 +677,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
             // For example, 3 values give 4 hot areas, read from "hoturl0" through "hoturl3".
             numHotAreas = chtData.getNumValues( ) + 1;
         }
-        if ( hotURL == null )
+        if ( hotURL == null || hotURL.length != numHotAreas )
         {
             hotURL = new String[numHotAreas];
         }
@@ -723,6 +723,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
             propList.clear( );
             propList = null;
         }
+        setMaker( chartclient );
         propList = new PropertyList( chartclient, inifile );
         init( );
     }

@@ -346,12 +346,12 @@ public class TTPieChart extends TTChart {
 		// Zones are painted from last to first at full radius, so lower-numbered zones end up on
 		// top. The pies and the background disc painted later cover everything inside highW
 		// percent, leaving a threshold ring.
-		for (int i = threshes[0].getNumZones() - 2; i >= 0; i--) {
-			if (!threshes[0].isValid(i))
+		for (int i = threshes[0].getNumZones() - 1; i >= 0; i--) {
+			l = threshes[0].getLength(i, meterAngle);
+			if (l <= 0)
 				continue;
 			piecolor = threshes[0].getColor(i);
 			gr.setColor(piecolor);
-			l = threshes[0].getLength(i, meterAngle);
 			s = meterStart - threshes[0].getStart(i, meterAngle);
 			arcit(gr, s, -l, 100);
 		}

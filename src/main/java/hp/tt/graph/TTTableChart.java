@@ -48,6 +48,7 @@ public class TTTableChart extends TTChart implements ICellSizeProvider {
 
   public void newData() {
     super.newData();
+    if (cornerBlock!=null) { cornerBlock.newData(); }
     if (rowHeader0!=null) { rowHeader0.newData(); }
     // rowHeader1 and colHeader1 always exist after init, so init must come first.
     rowHeader1.newData();
@@ -279,7 +280,7 @@ public class TTTableChart extends TTChart implements ICellSizeProvider {
     // A block header exists only when there is more than one block row or column.
     rowHeader0 = numRows>1? new CellBlock(this,this,2,numRows,1,"blockrow") : null;
     rowHeader1 = new CellBlock(this,this,4,numRows*numSubRows,1,"hdrrow");
-    colHeader0 = numCols>1?new CellBlock(this,this,1,numCols,1,"blockcol") : null;
+    colHeader0 = numCols>1?new CellBlock(this,this,1,1,numCols,"blockcol") : null;
     colHeader1 = new CellBlock(this,this,3,1,numCols*numSubCols,"hdrcol");
     boolean showcorner = (propList.getIntProperty("showcorner",0)==1);
     cornerBlock = showcorner? new CellBlock(this,this,0,1,1,"cornerblk"): null;

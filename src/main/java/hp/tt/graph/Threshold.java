@@ -129,9 +129,10 @@ public class Threshold {
 	}
 
 	public int getProperty(String propname) {
+	  // A low marker is the end of its zone; a high marker is the start of its zone.
 	  for (int i = 0; i < numZones; i++) {
 	  	if (propname.equals(threshNames[i] + name)) {
-	  	  return starts[i];
+	  	  return (i < TH_SAFE) ? starts[i] + lengths[i] : starts[i];
 	  	}
 	  }
 	  return -1;
@@ -258,7 +259,7 @@ public class Threshold {
 				angle += 360;
 			return strt - angle;
 		}
-		return angle;
+		return startAngle - angle;
 	}
 
 	// whether the thresholds may be edited

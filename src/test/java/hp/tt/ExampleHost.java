@@ -1,0 +1,75 @@
+package hp.tt;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Vector;
+
+/** Runs examples/ChartExample, the libraries' caller, on one chart and collects what it prints. */
+public class ExampleHost {
+  static final PrintStream STDOUT = System.out;
+  public final Frame frame;
+  public final Component chart;
+  final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+  public ExampleHost(String chartClass, String ini) throws Exception {
+    System.setOut(new PrintStream(out, true));
+    frame = (Frame) Class.forName("ChartExample").getConstructor(String.class, String.class)
+        .newInstance(chartClass, ini);
+    java.lang.reflect.Field field = frame.getClass().getDeclaredField("chart");
+    field.setAccessible(true);
+    chart = (Component) field.get(frame);
+  }
+
+  public void startRefresh(URL url, int period, int type) throws Exception {
+    frame.getClass().getMethod("startRefresh", URL.class, int.class, int.class).invoke(frame, url, period, type);
+  }
+
+  /** The lines printed so far that start with prefix. */
+  public Vector printed(String prefix) {
+    Vector v = new Vector();
+    String[] lines = out.toString().split("\n");
+    for (int i = 0; i < lines.length; i++)
+      if (lines[i].startsWith(prefix)) v.addElement(lines[i]);
+    return v;
+  }
+
+  public void close() {
+    System.setOut(STDOUT);
+    frame.dispose();
+  }
+
+  public void mouse(int id, Point p) {
+    chart.dispatchEvent(new MouseEvent(chart, id, 0, id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                                       p.x, p.y, 1, false));
+  }
+
+  /** Moves over from, presses, drags to to and releases there. */
+  public void drag(Point from, Point to) {
+    mouse(MouseEvent.MOUSE_MOVED, from);
+    mouse(MouseEvent.MOUSE_PRESSED, from);
+    mouse(MouseEvent.MOUSE_DRAGGED, to);
+    mouse(MouseEvent.MOUSE_RELEASED, to);
+  }
+
+  public void click(Point p) {
+    mouse(MouseEvent.MOUSE_PRESSED, p);
+    mouse(MouseEvent.MOUSE_RELEASED, p);
+  }
+
+  /** The chart as its render method draws it. */
+  public BufferedImage render() throws Exception {
+    BufferedImage img = new BufferedImage(chart.getPreferredSize().width, chart.getPreferredSize().height,
+                                          BufferedImage.TYPE_INT_RGB);
+    Graphics g = img.getGraphics();
+    chart.getClass().getMethod("render", Graphics.class).invoke(chart, g);
+    return img;
+  }
+}
