@@ -1,6 +1,7 @@
 package hp.tt;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -64,12 +65,17 @@ public class ExampleHost {
     mouse(MouseEvent.MOUSE_RELEASED, p);
   }
 
-  /** The chart as its render method draws it. */
-  public BufferedImage render() throws Exception {
-    BufferedImage img = new BufferedImage(chart.getPreferredSize().width, chart.getPreferredSize().height,
-                                          BufferedImage.TYPE_INT_RGB);
-    Graphics g = img.getGraphics();
-    chart.getClass().getMethod("render", Graphics.class).invoke(chart, g);
+  /** The chart as it paints itself on the screen, on the event thread after the repaints it asked for. */
+  public BufferedImage paint() throws Exception {
+    final BufferedImage img = new BufferedImage(chart.getPreferredSize().width, chart.getPreferredSize().height,
+                                                BufferedImage.TYPE_INT_RGB);
+    final Graphics g = img.getGraphics();
+    g.setClip(0, 0, img.getWidth(), img.getHeight());
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        chart.paint(g);
+      }
+    });
     return img;
   }
 }

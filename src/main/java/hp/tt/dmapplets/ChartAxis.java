@@ -463,9 +463,11 @@ public class ChartAxis
 //----------------------------------------------------------------------------
   public int getLabelOverflow()
   {
-    // Positions are recomputed first, so the last label's rectangle is current. Labels must exist.
+    // Positions are recomputed first, so the last label's rectangle is current. An axis without
+    // labels overflows by 0.
     computeTickPositions();
     computeLabelPositions();
+    if (axLabels == null) return 0;
 
     Rectangle r = axLabels[numLabels-1].union(null);
     // For a horizontal axis, the overflow is how far the last label passes the right end. For a
@@ -600,7 +602,9 @@ public class ChartAxis
       }
       else
       {
-        tickpos += 2;
+        if (isScaling() && numTicks > 1)
+          tickpos = i*axRect.height/(numTicks-1);
+        else tickpos = (2*i+1)*axRect.height/(2*numTicks);
         ticks[i].x = axRect.x + axRect.width;
         ticks[i].y = axRect.y + tickpos;
       }

@@ -283,7 +283,7 @@ public class ChartLabel extends ChartObj
 
   public void render(Graphics g)
   {
-    g.setColor(Color.white);
+    g.setColor(labelColor);
     g.setFont(labelFont);
     for (int i=0; i<numLines; i++)
     {

@@ -129,7 +129,7 @@ public class TTAreaChart extends TTChart {
 
 	    p.x = getLength(i);
 
-	    p.y = indAxis.getAxisPos(i, trueXY);
+	    p.y = getHAxisY() - indAxis.getAxisPos(i, trueXY);
 	} 
 	// on vertical chart, independent is horiz.
 	else {
@@ -351,7 +351,7 @@ public class TTAreaChart extends TTChart {
 	// on horizontal chart, independent axis is vertical
 	if (isHorizontal()) {
 	    p.x = getVAxisX();
-	    p.y = indAxis.getAxisPos(which, trueXY);
+	    p.y = getHAxisY() - indAxis.getAxisPos(which, trueXY);
 
 	} 
 	// on vertical chart, independent is horiz.
@@ -370,15 +370,15 @@ public class TTAreaChart extends TTChart {
 
     // method for returning the result in the range of the dep. axis
     public int getLength(int i) {
-	// Distance from the body's top or left edge, e.g. height 200, range 100, value 25 gives 200 -
-	// 50 = 150.
+	// The value's share of the value axis: from the left edge when horizontal, e.g. width 200,
+	// range 100, value 25 gives 50; from the top when vertical, e.g. height 200 gives 150.
 	int bodyLength = isHorizontal() ?
-	    bodyRect.width : bodyRect.height;
+	    depAxis.getWidth() : bodyRect.height;
 
-	return bodyLength - 
-	    (int)(((float)bodyLength / 
+	int len = (int)(((float)bodyLength / 
 		   dataRange) * 
 		  chtData.getValue(i));
+	return isHorizontal() ? len : bodyLength - len;
     }
 
 

@@ -369,7 +369,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
         if (prefWidth != 0 && prefHeight != 0)
         	return new Dimension(prefWidth, prefHeight);
 
-      	return super.getPreferredSize();
+      	return super.preferredSize();
     }
 
 
@@ -543,6 +543,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
             propList = null;
         }
 
+		setMaker(maker);
 		propList = new PropertyList(maker, inif);
 
     	init();
@@ -577,7 +578,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
         if (!singleThresh)
 	        numThreshes = chtData.getNumValues();
 
-	    if (threshes == null)
+	    if (threshes == null || threshes.length != numThreshes)
             threshes = new Threshold[numThreshes];
 
         for (int i = 0; i < numThreshes; i++) {
@@ -598,7 +599,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
      	if (!singleHotzone)
 	        numHotAreas = chtData.getNumValues() + 1;
 
-		if (hotURL == null)
+		if (hotURL == null || hotURL.length != numHotAreas)
             hotURL = new String[numHotAreas];
 
 		for (int i = 0; i < numHotAreas; i++)

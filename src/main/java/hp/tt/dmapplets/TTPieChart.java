@@ -165,7 +165,7 @@ public class TTPieChart extends TTChart {
     }
 	private String GetFormattedStr(double val, int ndecs)
 	{
-		double rVal = ((ndecs > 0) ? ((double) Math.round(val*ndecs*10)/(ndecs*10)) 
+		double rVal = ((ndecs > 0) ? ((double) Math.round(val*Math.pow(10, ndecs))/Math.pow(10, ndecs)) 
 				 : (double) Math.round(val));
 		
 		// Equal minimum and maximum give exactly ndecs digits, so 5 with 2 decimals prints "5.00";
@@ -276,13 +276,13 @@ public class TTPieChart extends TTChart {
 		Color piecolor;
 		// Later fills paint over earlier ones: zones at full radius, then pies at highW, then a
 		// background disc at emptyW, leaving only rings visible.
-		for (int i=threshes[0].getNumZones()-2; i>=0; i--)
+		for (int i=threshes[0].getNumZones()-1; i>=0; i--)
 		{
-			if (threshes[0].isValid(i))
+			int l = threshes[0].getLength(i, meterAngle);
+			if (l > 0)
 			{
 				piecolor = (Color) threshes[0].getColor(i);
 				g.setColor(piecolor);
-				int l = threshes[0].getLength(i, meterAngle);
 				int s = meterStart - threshes[0].getStart(i, meterAngle);
 				arcit(g, s, -l, 100);
 			}
@@ -414,7 +414,7 @@ public class TTPieChart extends TTChart {
 	highValue = axisMin;
 	axisDecs = propList.getIntProperty("axislabeldecs", 0);
 	axisInc = propList.getDblProperty("pieaxisinc", 20.0);
-	int mult = axisDecs*10;
+	double mult = Math.pow(10, axisDecs);
 	if (mult > 0)
 		axisInc = (double) Math.round(axisInc*mult)/mult;
 	       else axisInc = Math.round(axisInc);

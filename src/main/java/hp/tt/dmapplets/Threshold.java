@@ -134,10 +134,10 @@ public class Threshold {
     orientation=orient;
     iconsize=iconsz;
   }
-  // return _where_ this threshold starts on the scale it's drawn on
+  // return where this marker stands on its scale: the end of a low zone, the start of a high one
   public int getProperty(String propname) {
     for (int i=0; i<numZones; i++) {
-      if (propname.equals(threshNames[i]+name)) return starts[i];
+      if (propname.equals(threshNames[i]+name)) return (i < TH_SAFE) ? starts[i]+lengths[i] : starts[i];
     }
     return -1;
   }
@@ -247,7 +247,8 @@ public class Threshold {
   }
   /**
    * Positions run toward lower angles from startAngle and wrap past 0: with start 30, angle 10
-   * gives 20. If startAngle is not below sweepAngle, the angle is returned as is.
+   * gives 20. If startAngle is not below sweepAngle, no wrap is needed: start 180, angle 135 gives
+   * 45.
    */
   private int angleToPos(int angle) {
     if (startAngle < sweepAngle) {
@@ -258,7 +259,7 @@ public class Threshold {
       }
       return strt - angle;
     } else {
-      return angle;
+      return startAngle - angle;
     }
   }
   public boolean isEditable() { return editable; }
@@ -327,7 +328,8 @@ public class Threshold {
   public void setEnabled(boolean b) { bEnabled = b; }
   public boolean getEnabled() { return bEnabled; }
   public void showThresh(Graphics g) {
-    if (!isValid()) return;
+    // A threshold that no chart has laid out yet (an area chart's) draws nothing.
+    if (!isValid() || threshRect == null) return;
     Point p=new Point(0,0);
     if ((thresh[3] > 50)) iDirection = UP;
     else iDirection = DOWN;

@@ -53,7 +53,7 @@ public class GraphChartsTest {
   @Test
   public void barColoursEachBarByItsZoneWithHighWaterAndLabels() throws Exception {
     TTBarChart bar = (TTBarChart) open("TTBarChart", "bar.ini");
-    BufferedImage img = host.render();
+    BufferedImage img = host.paint();
     Color[] zone = {Color.green.darker(), null, Color.yellow.brighter(), Color.red.darker()};
     for (int i = 0; i < 4; i += (i == 0 ? 2 : 1)) {
       Point b = bar.getBarBottomRight(i, 0);
@@ -109,7 +109,7 @@ public class GraphChartsTest {
   @Test
   public void pieMeterPaintsEveryZoneAndItsNeedleInBothStyles() throws Exception {
     TTPieChart pie = (TTPieChart) open("TTPieChart", "pie.ini");
-    BufferedImage img = host.render();
+    BufferedImage img = host.paint();
     Point band = piePoint(pie, pie.r * 82 / 100, 95);
     assertEquals("high-nonrecover band", Color.red.darker().getRGB(), img.getRGB(band.x, band.y));
     Point warn = piePoint(pie, pie.r * 82 / 100, 75);
@@ -120,7 +120,7 @@ public class GraphChartsTest {
     close();
     pie = (TTPieChart) open("TTPieChart", "piehalf.ini");
     assertTrue(pie.halfPie);
-    img = host.render();
+    img = host.paint();
     band = piePoint(pie, pie.r * 82 / 100, 95);
     assertEquals(Color.red.darker().getRGB(), img.getRGB(band.x, band.y));
   }
@@ -129,7 +129,7 @@ public class GraphChartsTest {
   public void tableShowsCornerHeadersImageAndBlankCells() throws Exception {
     TTTableChart table = (TTTableChart) open("TTTableChart", "table.ini");
     assertTrue(table.sizesComputed);
-    host.render();
+    host.paint();
     assertEquals("Site", ((ChartLabel) table.cornerBlock.cells[0][0]).labels[0]);
     assertEquals(1, table.colHeader0.getNumRows());
     assertEquals(2, table.colHeader0.getNumCols());
@@ -146,12 +146,12 @@ public class GraphChartsTest {
   @Test
   public void utilChartRaisesThresholdEventsAfterALineIsDragged() throws Exception {
     TTUtilChart util = (TTUtilChart) open("TTUtilChart", "util.ini");
-    host.render();
+    host.paint();
     assertEquals(0, host.printed("threshEvent").size());   // 33% is under all three lines
     Rectangle mark = util.imark.getBounds();
     host.drag(new Point(mark.x + mark.width * 3 / 4, mark.y + mark.height / 2), new Point(mark.x, 130));
     assertEquals(17, util.ithresh);
-    host.render();
+    host.paint();
     assertEquals("threshEvent 1 CPU exceeding informational threshold 33%25", host.printed("threshEvent").lastElement());
   }
 
@@ -235,7 +235,7 @@ public class GraphChartsTest {
     assertNull(bar.titleLab);
     assertEquals(6, bar.threshes.length);
     assertEquals(7, bar.hotURL.length);
-    host.render();
+    host.paint();
   }
 
   @Test

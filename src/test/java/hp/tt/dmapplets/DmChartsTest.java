@@ -1,0 +1,195 @@
+package hp.tt.dmapplets;
+
+import static org.junit.Assert.*;
+
+import hp.tt.ExampleHost;
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** hp.tt.dmapplets's charts, made and shown by the example caller from the example ini files. */
+public class DmChartsTest {
+  ExampleHost host;
+
+  TTChart open(String chart, String ini) throws Exception {
+    host = new ExampleHost("hp.tt.dmapplets." + chart, "examples/" + ini);
+    return (TTChart) host.chart;
+  }
+
+  @After
+  public void close() {
+    if (host != null) host.close();
+  }
+
+  static void assertNear(int expected, int actual) {
+    assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 1);
+  }
+
+  static int pixel(BufferedImage img, Point p) {
+    return img.getRGB(p.x, p.y);
+  }
+
+  /** A point inside bar i, near its base. */
+  static Point inBar(TTBarChart bar, int i) {
+    Point b = bar.getBarBottomRight(i, 0);
+    return new Point(b.x - 5, b.y - 3);
+  }
+
+  /** The point of pie.ini's meter (270 degrees from 225) at radius rad and pct percent. */
+  static Point piePoint(TTPieChart pie, int rad, double pct) {
+    Point p = TTPieChart.getPointOnArc(rad, rad, 225 - (int) Math.round(pct * 270 / 100));
+    return new Point(pie.c.x + p.x, pie.c.y + p.y);
+  }
+
+  void assertMarkerEvents() {
+    Vector events = host.printed("sinkEvent 2 0 ");
+    assertEquals(2, events.size());
+    String low = events.elementAt(0).toString(), high = events.elementAt(1).toString();
+    assertTrue(low.startsWith("sinkEvent 2 0 lowwarning "));
+    assertNear(30, Integer.parseInt(low.substring(low.lastIndexOf(' ') + 1)));
+    assertTrue(high.startsWith("sinkEvent 2 0 highwarning "));
+    assertNear(60, Integer.parseInt(high.substring(high.lastIndexOf(' ') + 1)));
+  }
+
+  @Test
+  public void barShowsLabelsTicksAndZonesAndObeysAlertsAndEnabled() throws Exception {
+    TTBarChart bar = (TTBarChart) open("TTBarChart", "bar.ini");
+    BufferedImage img = host.paint();
+    int dark = 0;
+    for (int x = bar.titleLab.objX; x < bar.titleLab.objX + bar.titleLab.objW; x++)
+      for (int y = bar.titleLab.objY; y < bar.titleLab.objY + bar.titleLab.objH; y++)
+        if (img.getRGB(x, y) == Color.black.getRGB()) dark++;
+    assertTrue("title drawn in its colour", dark > 20);
+    ChartAxis axis = bar.depAxis;
+    assertEquals(5, axis.getNumTicks());
+    assertNear(axis.getHeight(), axis.getTickLoc(4) - axis.getTickLoc(0));
+    assertNear(axis.getHeight() / 2, axis.getTickLoc(2) - axis.getTickLoc(0));
+    assertEquals(Color.green.getRGB(), pixel(img, inBar(bar, 0)));
+    assertEquals(Color.red.darker().getRGB(), pixel(img, inBar(bar, 3)));
+
+    bar.setAlerts(false);
+    assertEquals(Color.green.getRGB(), pixel(host.paint(), inBar(bar, 3)));
+    bar.setEnabled(false);
+    assertEquals(Color.gray.darker().getRGB(), pixel(host.paint(), inBar(bar, 3)));
+    bar.setEnabled(true);
+    assertEquals(Color.green.getRGB(), pixel(host.paint(), inBar(bar, 3)));   // alerts stay off
+  }
+
+  @Test
+  public void horizontalAreaShowsEachValueAtItsOwnLabel() throws Exception {
+    TTAreaChart area = (TTAreaChart) open("TTAreaChart", "areah.ini");
+    host.paint();
+    for (int i = 0; i < 6; i++) {
+      assertNear(area.indAxis.getTickLoc(5 - i), area.polyy[i]);
+      assertEquals(String.valueOf(i), area.indAxis.getLabelStr(5 - i));
+    }
+    assertNear(area.depAxis.getTickLoc(4), area.polyx[1]);   // 80
+    assertEquals(area.polyy[5], area.polyy[6]);
+    assertEquals(area.polyy[0], area.polyy[7]);
+  }
+
+  @Test
+  public void areaWithoutAxisLabelsStillShows() throws Exception {
+    TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
+    area.removeProperty("iaxislabelfill");
+    area.removeProperty("daxislabelfill");
+    area.sizesComputed = false;
+    area.init();
+    area.computeSizes(true);
+    assertTrue(area.sizesComputed);
+  }
+
+  @Test
+  public void pieShowsEveryZoneAndRoundsToItsDecimals() throws Exception {
+    TTPieChart pie = (TTPieChart) open("TTPieChart", "pie.ini");
+    BufferedImage img = host.paint();
+    assertEquals("high-nonrecover band", Color.red.darker().getRGB(), pixel(img, piePoint(pie, pie.r * 82 / 100, 95)));
+    assertEquals(Color.black.getRGB(), pixel(img, piePoint(pie, pie.r / 2, 64)));
+
+    pie.setProperty("pieaxismax", "1");
+    pie.setProperty("pieaxisinc", "0.333");
+    pie.setProperty("axislabeldecs", "2");
+    pie.init();
+    assertEquals(0.33, pie.axisInc, 1e-9);
+    assertEquals("0.66", pie.labels[2].labels[0]);
+  }
+
+  @Test
+  public void draggingALowAndAHighBarMarkerReportsTheirNewValues() throws Exception {
+    TTBarChart bar = (TTBarChart) open("TTBarChart", "bar.ini");
+    Threshold t = bar.getThreshold(0);
+    Rectangle r = t.threshRect;
+    int[] markers = {Threshold.TH_LOWARN, Threshold.TH_SAFE}, to = {30, 60};
+    for (int k = 0; k < 2; k++) {
+      int i = markers[k];
+      host.drag(new Point(r.x + t.iconsize / 2, r.y + r.height - t.getStart(i, r.height) - t.getLength(i, r.height)),
+                new Point(r.x + 5, r.y + r.height - r.height * to[k] / 100 - 1));
+    }
+    assertMarkerEvents();
+  }
+
+  @Test
+  public void draggingALowAndAHighPieMarkerReportsTheirNewValues() throws Exception {
+    TTPieChart pie = (TTPieChart) open("TTPieChart", "pie.ini");
+    int[] from = {20, 70}, to = {30, 60};
+    for (int k = 0; k < 2; k++) {
+      Point p = piePoint(pie, pie.r + 5, from[k]);
+      p.translate(-5, -5);
+      host.drag(p, piePoint(pie, 2 * pie.r, to[k]));
+    }
+    assertMarkerEvents();
+  }
+
+  @Test
+  public void thresholdReportsLowMarkersAtTheirZoneEndAndReadsPieAnglesFromTheStart() throws Exception {
+    open("TTBarChart", "bar.ini");
+    Threshold t = new Threshold("", null);
+    t.init(((TTChart) host.chart).getPropList());
+    t.newData();
+    assertEquals(20, t.getProperty("lowwarning"));
+    assertEquals(70, t.getProperty("highwarning"));
+    t.setRange(new Point(100, 100), 180, 180, 50, Threshold.CIRCULAR, 10);
+    Point p = TTPieChart.getPointOnArc(80, 80, 135);
+    assertEquals(25, t.getThreshValue(100 + p.x, 100 + p.y));
+  }
+
+  @Test
+  public void clicksOnHotAreasFireEventsOrShowDocuments() throws Exception {
+    TTBarChart bar = (TTBarChart) open("TTBarChart", "barh.ini");
+    host.click(new Point(bar.getBarTopLeft(0, 2).x + 5, bar.getBarTopLeft(0, 2).y + 5));
+    host.click(new Point(bar.getBarTopLeft(2, 2).x + 5, bar.getBarTopLeft(2, 2).y + 5));
+    assertEquals("sinkEvent 1 1 drive-c null", host.printed("sinkEvent").lastElement());
+    assertEquals("showDocument drive-e.html _self", host.printed("showDocument").lastElement());
+  }
+
+  @Test
+  public void aChartMadeWithoutAMakerIsInitializedFromItsIniFileAndAgainWithOtherCounts() throws Exception {
+    open("TTBarChart", "bar.ini");
+    IChartMaker maker = (IChartMaker) host.frame;
+    File ini = File.createTempFile("nosize", ".ini");
+    ini.deleteOnExit();
+    FileWriter w = new FileWriter(ini);
+    w.write("numvalues=2\nvalue2=40\n");
+    w.close();
+    TTBarChart bar = new TTBarChart();
+    assertNotNull(bar.getPreferredSize());
+    bar.initializeChart(maker, "local:" + ini.getPath());
+    assertEquals(40.0, bar.getData().getValue(1), 0);
+    assertEquals(maker.getSize(), bar.getPreferredSize());
+
+    bar.setProperty("numvalues", "5");
+    bar.setProperty("singlethresh", "0");
+    bar.setProperty("singlehotzone", "0");
+    bar.init();
+    bar.computeSizes(true);
+    assertEquals(5, bar.threshes.length);
+    assertEquals(6, bar.hotURL.length);
+  }
+}
