@@ -1,5 +1,7 @@
 package hp.tt;
 
+import static org.junit.Assert.*;
+
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -40,6 +42,21 @@ public class ExampleHost {
     for (int i = 0; i < lines.length; i++)
       if (lines[i].startsWith(prefix)) v.addElement(lines[i]);
     return v;
+  }
+
+  public static void assertNear(int expected, int actual) {
+    assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 1);
+  }
+
+  /** Asserts that the drags printed lowwarning moved to 30, then highwarning to 60. */
+  public void assertMarkersMovedTo30And60() {
+    Vector events = printed("sinkEvent 2 0 ");
+    assertEquals(2, events.size());
+    String low = events.elementAt(0).toString(), high = events.elementAt(1).toString();
+    assertTrue(low, low.startsWith("sinkEvent 2 0 lowwarning "));
+    assertNear(30, Integer.parseInt(low.substring(low.lastIndexOf(' ') + 1)));
+    assertTrue(high, high.startsWith("sinkEvent 2 0 highwarning "));
+    assertNear(60, Integer.parseInt(high.substring(high.lastIndexOf(' ') + 1)));
   }
 
   public void close() {

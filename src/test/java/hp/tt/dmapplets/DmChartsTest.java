@@ -2,6 +2,8 @@ package hp.tt.dmapplets;
 
 import static org.junit.Assert.*;
 
+import static hp.tt.ExampleHost.assertNear;
+
 import hp.tt.ExampleHost;
 import java.awt.Color;
 import java.awt.Point;
@@ -9,7 +11,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +29,6 @@ public class DmChartsTest {
     if (host != null) host.close();
   }
 
-  static void assertNear(int expected, int actual) {
-    assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 1);
-  }
-
   static int pixel(BufferedImage img, Point p) {
     return img.getRGB(p.x, p.y);
   }
@@ -46,16 +43,6 @@ public class DmChartsTest {
   static Point piePoint(TTPieChart pie, int rad, double pct) {
     Point p = TTPieChart.getPointOnArc(rad, rad, 225 - (int) Math.round(pct * 270 / 100));
     return new Point(pie.c.x + p.x, pie.c.y + p.y);
-  }
-
-  void assertMarkerEvents() {
-    Vector events = host.printed("sinkEvent 2 0 ");
-    assertEquals(2, events.size());
-    String low = events.elementAt(0).toString(), high = events.elementAt(1).toString();
-    assertTrue(low.startsWith("sinkEvent 2 0 lowwarning "));
-    assertNear(30, Integer.parseInt(low.substring(low.lastIndexOf(' ') + 1)));
-    assertTrue(high.startsWith("sinkEvent 2 0 highwarning "));
-    assertNear(60, Integer.parseInt(high.substring(high.lastIndexOf(' ') + 1)));
   }
 
   @Test
@@ -132,7 +119,7 @@ public class DmChartsTest {
       host.drag(new Point(r.x + t.iconsize / 2, r.y + r.height - t.getStart(i, r.height) - t.getLength(i, r.height)),
                 new Point(r.x + 5, r.y + r.height - r.height * to[k] / 100 - 1));
     }
-    assertMarkerEvents();
+    host.assertMarkersMovedTo30And60();
   }
 
   @Test
@@ -144,7 +131,7 @@ public class DmChartsTest {
       p.translate(-5, -5);
       host.drag(p, piePoint(pie, 2 * pie.r, to[k]));
     }
-    assertMarkerEvents();
+    host.assertMarkersMovedTo30And60();
   }
 
   @Test

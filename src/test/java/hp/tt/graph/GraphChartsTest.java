@@ -2,6 +2,8 @@ package hp.tt.graph;
 
 import static org.junit.Assert.*;
 
+import static hp.tt.ExampleHost.assertNear;
+
 import hp.tt.ExampleHost;
 import java.awt.Color;
 import java.awt.Point;
@@ -9,7 +11,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,13 +29,6 @@ public class GraphChartsTest {
     if (host != null) host.close();
   }
 
-  static void assertNear(int expected, int actual) {
-    assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 1);
-  }
-
-  static int valueOf(String event) {
-    return Integer.parseInt(event.substring(event.lastIndexOf(' ') + 1));
-  }
 
   /** Where marker i of a bar's threshold strip is drawn. */
   static Point barMarker(Threshold t, int i) {
@@ -162,31 +156,19 @@ public class GraphChartsTest {
     Rectangle r = t.getRect();
     host.drag(barMarker(t, Threshold.TH_LOWARN), new Point(r.x + 5, r.y + r.height - r.height * 30 / 100 - 1));
     host.drag(barMarker(t, Threshold.TH_SAFE), new Point(r.x + 5, r.y + r.height - r.height * 60 / 100 - 1));
-    Vector events = host.printed("sinkEvent 2 0 ");
-    assertEquals(2, events.size());
-    assertTrue(events.elementAt(0).toString().startsWith("sinkEvent 2 0 lowwarning "));
-    assertNear(30, valueOf(events.elementAt(0).toString()));
-    assertTrue(events.elementAt(1).toString().startsWith("sinkEvent 2 0 highwarning "));
-    assertNear(60, valueOf(events.elementAt(1).toString()));
+    host.assertMarkersMovedTo30And60();
   }
 
   @Test
   public void draggingALowAndAHighPieMarkerReportsTheirNewValues() throws Exception {
     TTPieChart pie = (TTPieChart) open("TTPieChart", "pie.ini");
-    Threshold t = pie.threshes[0];
-    int[] markers = {Threshold.TH_LOWARN, Threshold.TH_SAFE};
     int[] from = {20, 70}, to = {30, 60};
     for (int k = 0; k < 2; k++) {
       Point p = piePoint(pie, pie.r + 5, from[k]);
       p.translate(-5, -5);
       host.drag(p, piePoint(pie, 2 * pie.r, to[k]));
     }
-    Vector events = host.printed("sinkEvent 2 0 ");
-    assertEquals(2, events.size());
-    assertTrue(events.elementAt(0).toString().startsWith("sinkEvent 2 0 lowwarning "));
-    assertNear(30, valueOf(events.elementAt(0).toString()));
-    assertTrue(events.elementAt(1).toString().startsWith("sinkEvent 2 0 highwarning "));
-    assertNear(60, valueOf(events.elementAt(1).toString()));
+    host.assertMarkersMovedTo30And60();
   }
 
   @Test
