@@ -415,7 +415,7 @@ public class TTPieChart extends TTChart {
 	axisDecs = propList.getIntProperty("axislabeldecs", 0);
 	axisInc = propList.getDblProperty("pieaxisinc", 20.0);
 	double mult = Math.pow(10, axisDecs);
-	if (mult > 0)
+	if (axisDecs > 0)
 		axisInc = (double) Math.round(axisInc*mult)/mult;
 	       else axisInc = Math.round(axisInc);
 	// Counts both ends of the axis: 0..100 in steps of 20 gives 6 labels.
