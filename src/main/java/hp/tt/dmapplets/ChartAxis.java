@@ -563,14 +563,14 @@ public class ChartAxis
         double retval;
         // A label shows its distance from scalingMin. On a horizontal axis it counts up from the
         // left, e.g. range 100 with 5 ticks gives 25 at tick 1. A vertical axis counts down from
-        // the top, so tick 1 gives 75.
+        // the top, so tick 1 gives 75. Date labels are reversed the same way.
         if (horAxis) retval = getDataRange()*i/(numTicks-1);
         else retval = getDataRange()*(numTicks-i-1)/(numTicks-1);
         NumberFormat nf = NumberFormat.getNumberInstance(axParent.getLocale());
         return nf.format(retval);
       }
       else
-        return getDateLabel(i);
+        return getDateLabel(horAxis ? i : numTicks-1-i);
     else if (secAxis)
       return chtData.getSecLabel(i);
     else return chtData.getLabel(i);

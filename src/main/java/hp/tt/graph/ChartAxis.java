@@ -446,13 +446,13 @@ public class ChartAxis {
           retval = (double) (getDataRange()*i)/(double) (numTicks-1);
         } else {
           // Vertical ticks run top to bottom, so the index is reversed and tick 0 gets the largest
-          // value.
+          // value. Date labels below are reversed the same way.
           retval = (double) (getDataRange() * ((numTicks-i) - 1))/(double) (numTicks-1);
         }
         NumberFormat nf = NumberFormat.getNumberInstance(axParent.getLocale());
         return nf.format(retval);
       } else {
-        return getDateLabel(i);
+        return getDateLabel(horAxis ? i : numTicks-1-i);
       }
     } else {
       return (secAxis ? chtData.getSecLabel(i) : chtData.getLabel(i));

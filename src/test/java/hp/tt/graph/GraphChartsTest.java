@@ -90,6 +90,19 @@ public class GraphChartsTest {
   }
 
   @Test
+  public void horizontalAreaOverDatesShowsTheFirstDateAtTheBottomBesideTheFirstValue() throws Exception {
+    TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
+    area.setProperty("orientation", "Horizontal");
+    area.init();
+    area.computeSizes(true);
+    host.paint();
+    int last = area.indAxis.getNumTicks() - 1;
+    assertTrue(area.indAxis.getTickLoc(last) > area.indAxis.getTickLoc(0));
+    assertEquals("Dec 1", area.indAxis.getLabelStr(last));
+    assertNear(area.indAxis.getTickLoc(last), area.polyy[0]);
+  }
+
+  @Test
   public void areaWithoutAxisLabelsStillShows() throws Exception {
     TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
     area.removeProperty("iaxislabelfill");
