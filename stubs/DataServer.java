@@ -42,14 +42,14 @@ public class DataServer implements HttpHandler {
     if (eq > 0) values.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
   }
 
-  /** Splits an URL-encoded name=value&... string into decoded pairs. */
+  /** Splits an URL-encoded name=value&... string at its '&' and '=', then decodes each part. */
   static Hashtable pairs(String encoded) throws IOException {
     Hashtable h = new Hashtable();
-    StringTokenizer st = new StringTokenizer(URLDecoder.decode(encoded == null ? "" : encoded, "UTF-8"), "&");
+    StringTokenizer st = new StringTokenizer(encoded == null ? "" : encoded, "&");
     while (st.hasMoreTokens()) {
       String pair = st.nextToken();
       int eq = pair.indexOf('=');
-      if (eq > 0) h.put(pair.substring(0, eq), pair.substring(eq + 1));
+      if (eq > 0) h.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
     }
     return h;
   }

@@ -133,8 +133,8 @@ public class ChartAxis
     // labels at all.
     if (axLabelColor != null)
     {
-      // The array is sized from the first count of major ticks and is kept on later calls.
-      if (axLabels == null)
+      // The array is sized from the count of major ticks, and again whenever that count changes.
+      if (axLabels == null || numLabels != getMajTicks())
       {
         numLabels = getMajTicks();
         axLabels = new ChartLabel[numLabels];
@@ -239,9 +239,9 @@ public class ChartAxis
   private String getDateLabel(int i)
   {
     Date curDate = new Date(startDate.getTime());
-    // The step is whole days per tick, at least 1. For example, a 30-day span over 10 ticks gives
-    // 3 days per tick, so tick 4 is 12 days after the start.
-    int dayspertick = Math.max(1, (int)((endDate.getTime() - startDate.getTime())/(numTicks*MILSPERDAY)));
+    // The step is whole days per interval between ticks, at least 1. For example, a 30-day span
+    // over 11 ticks gives 3 days per tick, so tick 4 is 12 days after the start.
+    int dayspertick = Math.max(1, (int)((endDate.getTime() - startDate.getTime())/((numTicks-1)*MILSPERDAY)));
     long daysfromstart = i*dayspertick;
     // Date.setDate normalizes a day past the end of the month into the following month.
     curDate.setDate((int)(curDate.getDate() + daysfromstart));
@@ -381,9 +381,9 @@ public class ChartAxis
       else val = chtData.getXValue(i);
     } else
     {
-      // On a date axis, scalingMin is the start time, so this branch always yields 0.
+      // On a date axis, index i is placed at tick i.
       if (timeInterval != TA_NONE)
-        val = startDate.getTime();
+        val = scalingMin + getDataRange()*i/(numTicks-1);
       else val = i;
     }
     val -= scalingMin;
@@ -440,13 +440,16 @@ public class ChartAxis
 //----------------------------------------------------------------------------
   private void calcDateRange()
   {
-    // Days, quarters and years all step by one day here. Only weeks and months use a longer
-    // interval.
+    // Days step by one day; weeks, months, quarters and years by their approximate length.
     long milsper = MILSPERDAY;
     if (timeInterval == TA_WEEKS)
       milsper *= 7;
     else if (timeInterval == TA_MONTHS)
       milsper *= 30;   // approximate month length
+    else if (timeInterval == TA_QUARTERS)
+      milsper *= 91;
+    else if (timeInterval == TA_YEARS)
+      milsper *= 365;
     // Partial intervals are dropped, e.g. 10 days on a weekly axis count as 1 interval.
     numTicks = (int)((endDate.getTime() - startDate.getTime())/milsper);
     // When the interval count is not a multiple of nMinorTicks, major ticks are shifted by one.
@@ -561,11 +564,13 @@ public class ChartAxis
       if (timeInterval == TA_NONE)
       {
         double retval;
-        // A label shows its distance from scalingMin. On a horizontal axis it counts up from the
+        // A label shows the value placed at its tick. On a horizontal axis it counts up from the
         // left, e.g. range 100 with 5 ticks gives 25 at tick 1. A vertical axis counts down from
-        // the top, so tick 1 gives 75. Date labels are reversed the same way.
+        // the top, so tick 1 gives 75. Date labels are reversed the same way. An independent axis
+        // places values from scalingMin (see getAxisPos); the charts draw dependent values from 0.
         if (horAxis) retval = getDataRange()*i/(numTicks-1);
         else retval = getDataRange()*(numTicks-i-1)/(numTicks-1);
+        if (!depAxis) retval += scalingMin;
         NumberFormat nf = NumberFormat.getNumberInstance(axParent.getLocale());
         return nf.format(retval);
       }

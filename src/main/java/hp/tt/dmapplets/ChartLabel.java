@@ -259,7 +259,7 @@ public class ChartLabel extends ChartObj
        else
        if ( objJustification == ChartObj.JUST_LEFT )
        {
-         adjx[i] = JUST_LEFT;
+         adjx[i] = 0;
          gapx[i] = GAPX;
        }
     } //end for i<numlines
@@ -334,7 +334,7 @@ public class ChartLabel extends ChartObj
 
   public void setLabel(String lab)
   {
-    // The label must not have more lines than there are format strings. An empty label gives zero
+    // Lines past the last format string keep its prefix and suffix. An empty label gives zero
     // lines and a width of 2*GAPX.
     StringTokenizer stk = new StringTokenizer(lab,"\n");
     numLines = stk.countTokens();
@@ -349,7 +349,7 @@ public class ChartLabel extends ChartObj
     {
       gapx[i] = adjy[i] = adjx[i] = 0;
       // Without format strings, the prefix and suffix stay empty.
-      if ( gotFmts )
+      if ( gotFmts && i < fmtStrs.length )
       { pre = getPre(fmtStrs[i]);
         post = getPost(fmtStrs[i]);
       }

@@ -89,8 +89,11 @@ public class PropertyList extends Properties {
 		theIStream = linkURL.openStream();
 	    }
 
-	    load(theIStream);
-	    theIStream.close();
+	    try {
+		load(theIStream);
+	    } finally {
+		theIStream.close();
+	    }
 
 	} // try reading the property file
 
@@ -154,6 +157,8 @@ public class PropertyList extends Properties {
 	    val = new Date(dateStr);
 	} catch (NullPointerException npe) {
 	    val = defval;
+	} catch (IllegalArgumentException iae) {
+	    val = defval;	// missing, or not a date
 	}
 
 	return val;
@@ -263,12 +268,18 @@ public class PropertyList extends Properties {
 	}
 
 	// Reads the first six characters as RRGGBB hex, e.g. "FF8000" gives (255,128,0). When not
-	// selected, any ";..." suffix is ignored.
-	for (i = 0;i < 6;i+=2) {
-	    String compt = colStr.substring(i, i + 2);
+	// selected, any ";..." suffix is ignored. A shorter or non-hex value gives dflt.
+	try {
+	    for (i = 0;i < 6;i+=2) {
+		String compt = colStr.substring(i, i + 2);
 
-	    c[i/2] = Integer.parseInt(compt, 16);
+		c[i/2] = Integer.parseInt(compt, 16);
 
+	    }
+	} catch (StringIndexOutOfBoundsException sie) {
+	    return dflt;	// too short
+	} catch (NumberFormatException nfe) {
+	    return dflt;	// not hex
 	}
 
     return new Color(c[0], c[1], c[2]);

@@ -85,8 +85,11 @@ import java.util.Properties;
                 // The request body must be fully written and closed before getInputStream is
                 // called.
                 bw = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-                bw.write(parms);
-                bw.close();
+                try {
+                    bw.write(parms);
+                } finally {
+                    bw.close();
+                }
                 bw=null;
             }
             // If the connection fails after this point, an empty Properties is returned; earlier
@@ -94,7 +97,11 @@ import java.util.Properties;
             props = new Properties();
             InputStream theistrm=conn.getInputStream();
             System.out.println("Got the input stream from the connection.");
-            props.load(theistrm);
+            try {
+                props.load(theistrm);
+            } finally {
+                theistrm.close();
+            }
             System.out.println("finished reading from the input stream.");
         }
         catch ( NullPointerException npe )
@@ -237,6 +244,10 @@ import java.util.Properties;
         {
             result=0;
         }
+        catch (IllegalArgumentException iae)	// not a date, e.g. the default "0"
+        {
+            result=0;
+        }
         return result;
     }    
     public double 	getMaxValue()
@@ -246,8 +257,10 @@ import java.util.Properties;
 
     private void updateStatistics()
     {
-        // Min and max are not reset here, so across refreshes they only widen until newData runs
-        // again.
+        // Min and max are taken afresh from the values held now, so a value shifted out no longer
+        // counts.
+        minValue=Double.longBitsToDouble(0xFFF8000000000000L);
+        maxValue=Double.longBitsToDouble(0xFFF8000000000000L);
         for (int i=0; i<numValues; i++)    
         {
             double newval = valueArray[i];
@@ -340,14 +353,17 @@ import java.util.Properties;
 		try 
 		{
             URL tmpurl=refurl;
-            // The whole suffix is encoded, so its '&' and '=' are sent as %26 and %3d.
-            if (whichval!=null) tmpurl=new URL(refurl.toString()+encodeUrlParm("&dataname="+whichval));
+            // Only the value name is encoded; the '&' and '=' that join it stay as they are.
+            if (whichval!=null) tmpurl=new URL(refurl.toString()+"&dataname="+encodeUrlParm(whichval));
             URLConnection conn = tmpurl.openConnection();
             System.out.println("Opening connection:"+tmpurl.toString());
             br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             int ch;
-            while ((ch=br.read()) != -1) buf.append((char) ch);
-            br.close();
+            try {
+                while ((ch=br.read()) != -1) buf.append((char) ch);
+            } finally {
+                br.close();
+            }
             String pair=buf.toString();
             if (whichval!=null)
             {
@@ -371,8 +387,8 @@ import java.util.Properties;
 			System.out.println( "ioe"+ioe );
 		}
  
-        // On failure this returns whatever text was read before the error.
-        return buf.toString();
+        // On failure this returns "", which is no number, so nothing is taken from a broken reply.
+        return "";
 	}
 
 	public String 	getLabel(int i) throws ArrayIndexOutOfBoundsException

@@ -107,6 +107,8 @@ public class TTPieChart extends TTChart {
 			labels[i] = new ChartLabel(this, fmtdStr, labelFont, labelColor);
 			labval += axisInc;
 		}
+		// New labels are placed where the last layout put the old ones.
+		if (sizesComputed) setLabelLocations();
 	}
     }
 
@@ -414,10 +416,12 @@ public class TTPieChart extends TTChart {
 	highValue = axisMin;
 	axisDecs = propList.getIntProperty("axislabeldecs", 0);
 	axisInc = propList.getDblProperty("pieaxisinc", 20.0);
+	// The step is rounded to the label decimals, but not below the smallest step they show: 0.4
+	// with no decimals gives 1.
 	double mult = Math.pow(10, axisDecs);
 	if (axisDecs > 0)
-		axisInc = (double) Math.round(axisInc*mult)/mult;
-	       else axisInc = Math.round(axisInc);
+		axisInc = Math.max(1/mult, (double) Math.round(axisInc*mult)/mult);
+	       else axisInc = Math.max(1, Math.round(axisInc));
 	// Counts both ends of the axis: 0..100 in steps of 20 gives 6 labels.
 	numIncs = (int) ((axisMax-axisMin)/axisInc) + 1;
 	labels = new ChartLabel[numIncs];

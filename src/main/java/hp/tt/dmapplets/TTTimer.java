@@ -5,13 +5,14 @@ public class TTTimer implements Runnable {
     ITimerClient curCustomer;
     long delay;
     
-    Thread myThread = null;
+    volatile Thread myThread = null;
 
     
     public void stop()
     {
-	if (myThread != null)
-	    myThread.stop();
+	Thread t = myThread;	// the timer thread may clear myThread meanwhile
+	if (t != null)
+	    t.stop();
 	myThread = null;
     }
 
@@ -37,9 +38,10 @@ public class TTTimer implements Runnable {
 	    try {
 		Thread.sleep(delay);
 	    } catch (InterruptedException e) {}
-	    // Each wake-up asks the client for the next delay; zero or negative ends the timer.
+	    // Each wake-up asks the client for the next delay; zero or negative ends the timer, and
+	    // start may then run it again.
 	    delay = curCustomer.wakeupCall();
-	    if (delay == 0) myThread.stop();
+	    if (delay <= 0) myThread = null;
 	}
     }
 }

@@ -236,9 +236,15 @@ public class Threshold {
     if (chg== 0) return false;
     thresh[i] = pct;
     lengths[i] += chg;
-    if (i+1 < numZones) {	// i+1 is next zone
-      starts[i + 1] += chg;
-      lengths[i + 1] -= chg;
+    // Moving up, the empty zones above move along, and the next non-empty zone gives up chg.
+    int j = i+1;
+    for (; chg > 0 && j < numMarkers && lengths[j] == 0; j++) {
+      starts[j] += chg;
+      thresh[j] = pct;
+    }
+    if (j < numZones) {	// j is the zone that gives up chg
+      starts[j] += chg;
+      lengths[j] -= chg;
     }
     // Where the safe zone ends decides the hit-test and drawing order of the markers.
     if ((thresh[3] > 50)) iDirection = UP;

@@ -96,6 +96,38 @@ public class DmChartsTest {
   }
 
   @Test
+  public void axesLabelAndPlaceValuesByTheirIntervalAndMinimum() throws Exception {
+    TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
+    area.setProperty("xvalue8", "soon");
+    area.rebuildChart();
+    assertEquals(0, area.getData().getDateXValue(7), 0);
+
+    area.setProperty("iaxistimeinterval", "Weeks");
+    area.setProperty("iaxisminorticks", "0");
+    area.setProperty("truexy", "0");
+    area.init();
+    area.computeSizes(true);
+    host.paint();
+    assertEquals(5, area.indAxis.getNumTicks());
+    assertEquals("Dec 8", area.indAxis.getLabelStr(1));
+    assertEquals("Dec 29", area.indAxis.getLabelStr(4));
+    assertNear(area.indAxis.getTickLoc(1), area.polyx[1]);   // index 1 at tick 1
+    area.setProperty("iaxistimeinterval", "Quarters");
+    area.setProperty("iaxisenddate", "12/01/2027");
+    area.init();
+    assertEquals(5, area.indAxis.getNumTicks());
+
+    close();
+    area = (TTAreaChart) open("TTAreaChart", "areah.ini");
+    area.setProperty("iaxisscaling", "Manual");
+    area.setProperty("iaxisscalingmin", "50");
+    area.setProperty("iaxisscalingmax", "150");
+    area.init();
+    assertEquals("150", area.indAxis.getLabelStr(0));
+    assertEquals("50", area.indAxis.getLabelStr(5));
+  }
+
+  @Test
   public void areaWithoutAxisLabelsStillShows() throws Exception {
     TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
     area.removeProperty("iaxislabelfill");
@@ -112,6 +144,9 @@ public class DmChartsTest {
     BufferedImage img = host.paint();
     assertEquals("high-nonrecover band", Color.red.darker().getRGB(), pixel(img, piePoint(pie, pie.r * 82 / 100, 95)));
     assertEquals(Color.black.getRGB(), pixel(img, piePoint(pie, pie.r / 2, 64)));
+    Point label = new Point(pie.labels[2].objX, pie.labels[2].objY);
+    pie.newData();
+    assertEquals(label, new Point(pie.labels[2].objX, pie.labels[2].objY));
 
     pie.setProperty("pieaxismax", "1");
     pie.setProperty("pieaxisinc", "0.333");
@@ -119,6 +154,10 @@ public class DmChartsTest {
     pie.init();
     assertEquals(0.33, pie.axisInc, 1e-9);
     assertEquals("0.66", pie.labels[2].labels[0]);
+    pie.setProperty("pieaxisinc", "0.4");
+    pie.setProperty("axislabeldecs", "0");
+    pie.init();
+    assertEquals(1.0, pie.axisInc, 0);
   }
 
   @Test
@@ -155,6 +194,13 @@ public class DmChartsTest {
     t.newData();
     assertEquals(20, t.getProperty("lowwarning"));
     assertEquals(70, t.getProperty("highwarning"));
+    ((TTChart) host.chart).removeProperty("higherror");   // the zone above marker 4 is empty
+    Threshold e = new Threshold("", null);
+    e.init(((TTChart) host.chart).getPropList());
+    e.newData();
+    assertTrue(e.setThreshValue(Threshold.TH_HIWARN, 97));
+    assertEquals(97, e.getProperty("higherror"));
+    assertEquals(97, e.getProperty("highnonrecover"));
     t.setRange(new Point(100, 100), 180, 180, 50, Threshold.CIRCULAR, 10);
     Point p = TTPieChart.getPointOnArc(80, 80, 135);
     assertEquals(25, t.getThreshValue(100 + p.x, 100 + p.y));
@@ -167,6 +213,16 @@ public class DmChartsTest {
     host.click(new Point(bar.getBarTopLeft(2, 2).x + 5, bar.getBarTopLeft(2, 2).y + 5));
     assertEquals("sinkEvent 1 1 drive-c null", host.printed("sinkEvent").lastElement());
     assertEquals("showDocument drive-e.html _self", host.printed("showDocument").lastElement());
+  }
+
+  @Test
+  public void newDataWithMoreValuesOrLabelLinesLabelsThemAll() throws Exception {
+    TTBarChart bar = (TTBarChart) open("TTBarChart", "barh.ini");
+    bar.setProperty("slabel1", "35 GB\nfree");
+    bar.setProperty("numvalues", "5");
+    bar.rebuildChart();
+    assertEquals("free used", bar.barLabels[0].labels[1]);
+    assertEquals("Value 5", bar.indAxis.axLabels[4].labels[0]);
   }
 
   @Test
