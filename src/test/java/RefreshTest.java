@@ -105,6 +105,18 @@ public class RefreshTest {
   }
 
   @Test
+  public void aTimerThatItsClientEndedStartsAgain() throws Exception {
+    final int[] calls = {0, 0};
+    hp.tt.graph.TTTimer graph = new hp.tt.graph.TTTimer(() -> { calls[0]++; return 0; }, 10);
+    hp.tt.dmapplets.TTTimer dm = new hp.tt.dmapplets.TTTimer(() -> { calls[1]++; return 0; }, 10);
+    waitFor(() -> calls[0] == 1 && calls[1] == 1);
+    Thread.sleep(100);
+    graph.start(10);
+    dm.start(10);
+    waitFor(() -> calls[0] == 2 && calls[1] == 2);
+  }
+
+  @Test
   public void sendRequestPostsToTheCodeBaseAndReturnsTheReply() throws Exception {
     Applet applet = new Applet();
     AppletViewer page = new AppletViewer(applet, new String[0]);

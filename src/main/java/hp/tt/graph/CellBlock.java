@@ -125,7 +125,7 @@ public class CellBlock {
     for (int r=0; r < numRows; ++r) {
       for (int c=0; c < numCols; ++c) {
         // The type may be Image, Text or Blank in any case, and defaults to Text. Any other value
-        // leaves the cell null.
+        // gives a blank cell.
         String kind = propList.getStrProperty(blockStr+"type-"+
                                              (r*numCols + c + 1),
                                               "Text");
@@ -136,7 +136,7 @@ public class CellBlock {
         } else if (kind.equalsIgnoreCase("Text")) {
           // Text cells start with no text until newData sets their content.
           cells[r][c] = new ChartLabel(parent,hFont,hColor,hText);
-        } else if (kind.equalsIgnoreCase("Blank")) {
+        } else {   // Blank
           cells[r][c] = new ChartObj(parent);
         }
       }

@@ -215,9 +215,8 @@ public class ChartAxis {
     numTicks = Math.max(minNumTicks, numTicks);   /* avoid divide by zero errors */
 
     if (axLabelColor != null) {
-      // The array is sized only on the first call. Later calls reuse it, so the count of major
-      // ticks must not exceed numLabels.
-      if (axLabels == null) {
+      // The array is sized from the count of major ticks, and again whenever that count changes.
+      if (axLabels == null || numLabels != getMajTicks()) {
         numLabels = getMajTicks();
         axLabels = new ChartLabel[numLabels];
       }
@@ -307,9 +306,9 @@ public class ChartAxis {
   */
   private String getDateLabel(int i) {
     Date curDate = new Date(startDate.getTime());
-    // Ticks are a whole number of days apart, at least one. A 30-day range with 11 ticks gives
-    // 30/11 = 2 days per tick.
-    int dayspertick = Math.max(1, (int) ((endDate.getTime() - startDate.getTime())/(numTicks * MILSPERDAY)));
+    // Ticks are a whole number of days apart, at least one. A 30-day range with 11 ticks has 10
+    // intervals, so 3 days per tick.
+    int dayspertick = Math.max(1, (int) ((endDate.getTime() - startDate.getTime())/((numTicks-1) * MILSPERDAY)));
     long daysfromstart = (int) i * dayspertick;
     // setDate rolls past the end of the month, so large day offsets advance the month.
     curDate.setDate((int) (curDate.getDate() + daysfromstart));
@@ -441,14 +440,17 @@ public class ChartAxis {
       if (timeInterval == TA_NONE) {
         double retval;
         if (horAxis) {
-          // Counted from zero across the range: range 100 with 5 ticks gives labels 0, 25, 50, 75,
-          // 100.
+          // Counted across the range: range 100 with 5 ticks gives labels 0, 25, 50, 75, 100.
           retval = (double) (getDataRange()*i)/(double) (numTicks-1);
         } else {
           // Vertical ticks run top to bottom, so the index is reversed and tick 0 gets the largest
           // value. Date labels below are reversed the same way.
           retval = (double) (getDataRange() * ((numTicks-i) - 1))/(double) (numTicks-1);
         }
+        // An independent axis places values from scalingMin (see getAxisPos), so its labels start
+        // there; the charts draw dependent values from zero.
+        if (! depAxis)
+          retval += scalingMin;
         NumberFormat nf = NumberFormat.getNumberInstance(axParent.getLocale());
         return nf.format(retval);
       } else {
@@ -520,8 +522,12 @@ public class ChartAxis {
       milsper *= 7;
     else if (timeInterval == TA_MONTHS)
       milsper *= 30;
-    // Months count as 30 days. Days, quarters and years all step one day. The count of whole
-    // intervals is truncated.
+    else if (timeInterval == TA_QUARTERS)
+      milsper *= 91;
+    else if (timeInterval == TA_YEARS)
+      milsper *= 365;
+    // Months count as 30 days, quarters as 91 and years as 365. The count of whole intervals is
+    // truncated.
     numTicks = (int) ((endDate.getTime() - startDate.getTime())/milsper);
 
     // This is tested before the end tick is added. When the interval count is not a multiple of
@@ -582,7 +588,8 @@ public class ChartAxis {
           val = chtData.getXValue(i);
         }
       } else if (timeInterval != TA_NONE) {
-        val = (double) startDate.getTime();
+        // Index i of a date axis is placed at tick i.
+        val = scalingMin + getDataRange() * i / (numTicks - 1);
       } else {
         val = (double) i;
       }

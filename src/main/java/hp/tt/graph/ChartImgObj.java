@@ -3,6 +3,7 @@ package hp.tt.graph;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 
 /** class for chart objects consisting exclusively of images.
@@ -14,8 +15,9 @@ public class ChartImgObj extends ChartObj implements ImageObserver {
   protected boolean imgready = false;
 
   /**
-   * With a tracker this blocks until the image loads. Without one, imgready stays false here and
-   * render draws nothing until imageUpdate sets it.
+   * With a tracker this blocks until the image loads. Without one, the image is prepared with
+   * this as its observer; imgready stays false until imageUpdate sets it, unless it is loaded
+   * already, and render draws nothing until then.
    */
   public void setContent(PropertyList props, String key) {
     imgName = props.getStrProperty(key, null);
@@ -30,6 +32,8 @@ public class ChartImgObj extends ChartObj implements ImageObserver {
         imgready = true;
         imgW = objImg.getWidth(this);
         imgH = objImg.getHeight(this);
+      } else {
+        imgready = Toolkit.getDefaultToolkit().prepareImage(objImg, -1, -1, this);
       }
     }
   }

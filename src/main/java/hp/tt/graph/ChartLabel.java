@@ -161,7 +161,7 @@ public class ChartLabel extends ChartObj {
         // right.
         gapx[i] = -GAPX;
 	} else if (objJustification == ChartObj.JUST_LEFT) {
-        adjx[i] = ChartObj.JUST_LEFT;
+        adjx[i] = 0;
         gapx[i] = GAPX;
 	}
     }
@@ -260,11 +260,12 @@ public class ChartLabel extends ChartObj {
     adjy = new int[numLines];
     int i = 0;
     String pre = "", post = "";
-    // Each line gets the prefix and postfix from its matching format line.
+    // Each line gets the prefix and postfix from its matching format line; lines past the last
+    // one keep its prefix and postfix.
     boolean gotFmts = (fmtStrs != null);
     while (stk.hasMoreTokens()) {
       adjx[i] = adjy[i] = gapx[i] = 0;
-      if (gotFmts) {
+      if (gotFmts && i < fmtStrs.length) {
         pre = getPre(fmtStrs[i]);
         post = getPost(fmtStrs[i]);
       }

@@ -63,8 +63,12 @@ public class PropertyList extends Properties {
             URL linkURL = new URL(chartMaker.getBaseURL(), propfn);
             theIStream = linkURL.openStream();
          }
-         load(theIStream);
-         theIStream.close();
+         try {
+            load(theIStream);
+         }
+         finally {
+            theIStream.close();
+         }
       }
       catch (NullPointerException npe) {
       }
@@ -115,6 +119,9 @@ public class PropertyList extends Properties {
 		val = new Date(dateStr);
       }
       catch (NullPointerException npe) {
+         val = dflt;
+      }
+      catch (IllegalArgumentException iae) {   // missing, or not a date
          val = dflt;
       }
       return val;
@@ -181,9 +188,17 @@ public class PropertyList extends Properties {
       if (selected && (i = colStr.indexOf(';')) >= 0) {
          colStr = colStr.substring(i + 1);
       }
-      for (i = 0; i < 6; i += 2) {
-         String compt = colStr.substring(i, i + 2);
-         c[i / 2] = Integer.parseInt(compt, 16);
+      try {
+         for (i = 0; i < 6; i += 2) {
+            String compt = colStr.substring(i, i + 2);
+            c[i / 2] = Integer.parseInt(compt, 16);
+         }
+      }
+      catch (StringIndexOutOfBoundsException sie) {   // too short
+         return dflt;
+      }
+      catch (NumberFormatException nfe) {   // not hex
+         return dflt;
       }
       return new Color(c[0], c[1], c[2]);
    }

@@ -109,11 +109,13 @@ public class TTData implements ITimerClient {
         try
         {
             String dateStr = xvalueArray[i];
-            // Parsed with the Date(String) constructor. A null string gives 0.
+            // Parsed with the Date(String) constructor. A null string or one that is no date gives
+            // 0.
             Date val = new Date( dateStr );
             result = (double)( val.getTime( ) );
         }
         catch ( NullPointerException npe ) { result = 0; }
+        catch ( IllegalArgumentException iae ) { result = 0; }
         return result;
     }
 
@@ -245,6 +247,10 @@ System.out.println( "newval = " + newval );
 
     private void updateStatistics( )
     {
+        // Min and max are taken afresh from the values held now, so a value shifted out no longer
+        // counts.
+        minValue = Double.longBitsToDouble(0xFFF8000000000000L);
+        maxValue = Double.longBitsToDouble(0xFFF8000000000000L);
         for ( int i = 0; i < numValues; i++ )
         {
             double newval = valueArray[i];
@@ -282,9 +288,16 @@ System.out.println( "newval = " + newval );
             URLConnection conn = tmpurl.openConnection( );
                 System.out.println( "Opening connection:" + tmpurl.toString( ) );
             br = new BufferedReader( new InputStreamReader( conn.getInputStream( ) ) );
-            while ( (ch = br.read( )) != -1 )
+            try
             {
-                buf.append( (char)ch );
+                while ( (ch = br.read( )) != -1 )
+                {
+                    buf.append( (char)ch );
+                }
+            }
+            finally
+            {
+                br.close( );
             }
             String pair = buf.toString( );
             // Strip a leading "name=" from the reply
@@ -298,7 +311,6 @@ System.out.println( "newval = " + newval );
                     pair = pair.substring( idx + 1 );
                 }
             }
-            br.close( );
             return pair;
         }
         catch ( NullPointerException npe )
@@ -313,9 +325,9 @@ System.out.println( "newval = " + newval );
         {
             System.out.println( "ioe" + ioe );
         }
-        // On failure this returns whatever was read so far, possibly "". wakeupCall then fails to
-        // parse it.
-        return buf.toString( );
+        // On failure this returns "", not what was read so far. wakeupCall then fails to parse it
+        // and keeps the values.
+        return "";
     }
 
 

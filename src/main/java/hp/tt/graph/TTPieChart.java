@@ -140,6 +140,9 @@ public class TTPieChart extends TTChart {
 
 				labval += axisInc;
 			}
+			// New labels are placed where the last layout put the old ones.
+			if (sizesComputed)
+				setLabelLocations();
 		}
 	}
 

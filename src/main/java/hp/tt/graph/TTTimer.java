@@ -3,10 +3,12 @@ package hp.tt.graph;
 public class TTTimer implements Runnable {
   ITimerClient curCustomer;
   long delay;
-  Thread myThread = null;
+  volatile Thread myThread = null;
 
   public void stop() {
-    myThread.stop();
+    Thread t = myThread;   // the timer thread may clear myThread meanwhile
+    if (t != null)
+      t.stop();
     myThread = null;
   }
 
@@ -29,9 +31,9 @@ public class TTTimer implements Runnable {
     while (myThread != null && delay > 0) {
       try { Thread.sleep(delay); }
       catch(InterruptedException e){}
-      // The client returns the next delay; 0 ends the loop.
+      // The client returns the next delay; 0 ends the loop, and start may then run it again.
       delay = curCustomer.wakeupCall();
-      if (delay==0) myThread.stop();
+      if (delay<=0) myThread = null;
     }
   }
 }

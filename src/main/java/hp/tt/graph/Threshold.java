@@ -236,10 +236,13 @@ public class Threshold {
 		if (pct >= (prevmkr+1) && pct <= (nextmkr-1)) {
 			if (chg == 0) return false; // nothing changed
 			else {
-				// Zone i grows by chg and zone i+1 shrinks by the same amount, so the total stays
-				// 100. For zone 20(10) with pct 25 the zones become 20(5) and 25(+5). thresh[] is
-				// not updated.
+				// Zone i grows by chg and the next zone shrinks by the same amount, so the total
+				// stays 100. For zone 20(10) with pct 25 the zones become 20(5) and 25(+5). Moving
+				// up, empty zones above move along and the next non-empty zone shrinks. thresh[]
+				// is not updated.
 				lengths[i++] += chg;
+				for (; chg > 0 && i < numMarkers && lengths[i] == 0; i++)
+					starts[i] += chg;
 				if (i < numZones) {
 					starts[i] += chg;
 					lengths[i] -= chg;

@@ -11,6 +11,8 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Proxy;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +105,38 @@ public class GraphChartsTest {
   }
 
   @Test
+  public void axesLabelAndPlaceValuesByTheirIntervalAndMinimum() throws Exception {
+    TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
+    area.setProperty("xvalue8", "soon");
+    area.rebuildChart();
+    assertEquals(0, area.getData().getDateXValue(7), 0);
+
+    area.setProperty("iaxistimeinterval", "Weeks");
+    area.setProperty("iaxisminorticks", "0");
+    area.setProperty("truexy", "0");
+    area.init();
+    area.computeSizes(true);
+    host.paint();
+    assertEquals(5, area.indAxis.getNumTicks());
+    assertEquals("Dec 8", area.indAxis.getLabelStr(1));
+    assertEquals("Dec 29", area.indAxis.getLabelStr(4));
+    assertNear(area.indAxis.getTickLoc(1), area.polyx[1]);   // index 1 at tick 1
+    area.setProperty("iaxistimeinterval", "Quarters");
+    area.setProperty("iaxisenddate", "12/01/2027");
+    area.init();
+    assertEquals(5, area.indAxis.getNumTicks());
+
+    close();
+    area = (TTAreaChart) open("TTAreaChart", "areah.ini");
+    area.setProperty("iaxisscaling", "Manual");
+    area.setProperty("iaxisscalingmin", "50");
+    area.setProperty("iaxisscalingmax", "150");
+    area.init();
+    assertEquals("150", area.indAxis.getLabelStr(0));
+    assertEquals("50", area.indAxis.getLabelStr(5));
+  }
+
+  @Test
   public void areaWithoutAxisLabelsStillShows() throws Exception {
     TTAreaChart area = (TTAreaChart) open("TTAreaChart", "area.ini");
     area.removeProperty("iaxislabelfill");
@@ -123,6 +157,9 @@ public class GraphChartsTest {
     assertEquals(Color.yellow.brighter().getRGB(), img.getRGB(warn.x, warn.y));
     Point needle = piePoint(pie, pie.r / 2, 64);
     assertEquals(Color.black.getRGB(), img.getRGB(needle.x, needle.y));
+    Point label = new Point(pie.labels[2].objX, pie.labels[2].objY);
+    pie.newData();
+    assertEquals(label, new Point(pie.labels[2].objX, pie.labels[2].objY));
 
     close();
     pie = (TTPieChart) open("TTPieChart", "piehalf.ini");
@@ -148,6 +185,12 @@ public class GraphChartsTest {
     assertTrue(image.imgready);
     assertEquals(24, image.imgW);
     assertEquals(ChartObj.class, table.cellBlocks[1][0].cells[1][1].getClass());
+
+    final IChartMaker frame = (IChartMaker) host.frame;
+    table.setMaker((IChartMaker) Proxy.newProxyInstance(IChartMaker.class.getClassLoader(), new Class[] {IChartMaker.class},
+        (proxy, m, args) -> m.getName().equals("getMediaTracker") ? null : m.invoke(frame, args)));
+    table.init();
+    assertTrue(((ChartImgObj) table.cellBlocks[0][0].cells[0][1]).imgready);
   }
 
   @Test
@@ -195,6 +238,13 @@ public class GraphChartsTest {
     assertEquals(70, t.getProperty("highwarning"));
     assertTrue(t.setThreshValue(Threshold.TH_LOWARN, 30));
     assertEquals(30, t.getProperty("lowwarning"));
+    ((TTChart) host.chart).removeProperty("higherror");   // the zone above marker 4 is empty
+    Threshold e = new Threshold("");
+    e.init(((TTChart) host.chart).getPropList());
+    e.newData();
+    assertTrue(e.setThreshValue(Threshold.TH_HIWARN, 97));
+    assertEquals(97, e.getProperty("higherror"));
+    assertEquals(97, e.getProperty("highnonrecover"));
 
     t.setRange(new Point(100, 100), 180, 180, 50, Threshold.CIRCULAR, 10);
     Point p = TTPieChart.getPointOnArc(80, 80, 135);
@@ -237,7 +287,10 @@ public class GraphChartsTest {
   public void aChartReadsItsIniFileThroughTheMakerItIsGiven() throws Exception {
     open("TTBarChart", "bar.ini");
     IChartMaker maker = (IChartMaker) host.frame;
-    assertEquals("Disk usage", new PropertyList(maker, "examples/bar.ini").getProperty("charttitle"));
+    PropertyList list = new PropertyList(maker, "examples/bar.ini");
+    assertEquals("Disk usage", list.getProperty("charttitle"));
+    Date dflt = new Date(0);
+    assertSame(dflt, list.getDateProperty("nosuchdate", null, dflt));
     File ini = File.createTempFile("nosize", ".ini");
     ini.deleteOnExit();
     FileWriter w = new FileWriter(ini);
