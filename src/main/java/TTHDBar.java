@@ -102,7 +102,7 @@ public class TTHDBar extends Applet implements IChartMaker, IChartEventSink {
     }
 
     public String getPropertyValue(String propname){
-       return propList.getProperty(propname);
+       return theChart.getPropList().getProperty(propname);
     }
 
 

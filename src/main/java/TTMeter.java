@@ -384,8 +384,12 @@ public class TTMeter extends Applet {
       }
     }
 
+    // Before the applet is shown there is no graphics context; paint draws the needle then.
     Graphics g = getGraphics();
-    drawNeedle(xcenter, ycenter, g);
+    if (g != null) {
+      drawNeedle(xcenter, ycenter, g);
+      g.dispose();
+    }
   }
 
   void drawNumbers(int x0, int y0, Graphics g) {

@@ -98,7 +98,7 @@ public class TTVBar
   }
 
   public String getPropertyValue(String propname) {
-    return propList.getProperty(propname);
+    return theChart.getPropList().getProperty(propname);
   }
 
 
