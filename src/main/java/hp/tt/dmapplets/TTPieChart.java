@@ -419,9 +419,7 @@ public class TTPieChart extends TTChart {
 	// The step is rounded to the label decimals, but not below the smallest step they show: 0.4
 	// with no decimals gives 1.
 	double mult = Math.pow(10, axisDecs);
-	if (axisDecs > 0)
-		axisInc = Math.max(1/mult, (double) Math.round(axisInc*mult)/mult);
-	       else axisInc = Math.max(1, Math.round(axisInc));
+	axisInc = Math.max(1/mult, (double) Math.round(axisInc*mult)/mult);
 	// Counts both ends of the axis: 0..100 in steps of 20 gives 6 labels.
 	numIncs = (int) ((axisMax-axisMin)/axisInc) + 1;
 	labels = new ChartLabel[numIncs];

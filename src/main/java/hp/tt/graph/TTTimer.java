@@ -31,7 +31,8 @@ public class TTTimer implements Runnable {
     while (myThread != null && delay > 0) {
       try { Thread.sleep(delay); }
       catch(InterruptedException e){}
-      // The client returns the next delay; 0 ends the loop, and start may then run it again.
+      // The client returns the next delay; 0 or less ends the loop, and start may
+      // then run it again.
       delay = curCustomer.wakeupCall();
       if (delay<=0) myThread = null;
     }
