@@ -22,8 +22,8 @@ import java.util.Properties;
     String  dataName;
     int numValues=1;
     
-    double maxValue=Double.longBitsToDouble(0xFFF8000000000000L); // NaN marks an unset maximum
-    double minValue=Double.longBitsToDouble(0xFFF8000000000000L);
+    double maxValue=Double.NaN; // NaN marks an unset maximum
+    double minValue=Double.NaN;
     double valueArray[];
     String labelArray[];
     String seclabelArray[];
@@ -55,8 +55,8 @@ import java.util.Properties;
     {
         // Both start as NaN so that the first value sets min and max; with numValues 0 they stay
         // NaN.
-        minValue=Double.longBitsToDouble(0xFFF8000000000000L); // NaN marks an unset value
-        maxValue=Double.longBitsToDouble(0xFFF8000000000000L);
+        minValue=Double.NaN; // NaN marks an unset value
+        maxValue=Double.NaN;
         for (int i=0; i<numValues; i++) 
         {
             double newval = props.getDblProperty("value"+(i+1),0.0);
@@ -259,8 +259,8 @@ import java.util.Properties;
     {
         // Min and max are taken afresh from the values held now, so a value shifted out no longer
         // counts.
-        minValue=Double.longBitsToDouble(0xFFF8000000000000L);
-        maxValue=Double.longBitsToDouble(0xFFF8000000000000L);
+        minValue=Double.NaN;
+        maxValue=Double.NaN;
         for (int i=0; i<numValues; i++)    
         {
             double newval = valueArray[i];

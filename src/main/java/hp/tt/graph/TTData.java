@@ -26,8 +26,8 @@ public class TTData implements ITimerClient {
      * This is a NaN, meaning no value has been seen yet. newData and updateStatistics replace it
      * on the first value.
      */
-    double maxValue = Double.longBitsToDouble(0xFFF8000000000000L);
-    double minValue = Double.longBitsToDouble(0xFFF8000000000000L);
+    double maxValue = Double.NaN;
+    double minValue = Double.NaN;
     double[] valueArray;
     String[] labelArray;
     String[] seclabelArray;
@@ -53,8 +53,8 @@ public class TTData implements ITimerClient {
     public void newData( PropertyList props )
     {
         double newval;
-        minValue = Double.longBitsToDouble(0xFFF8000000000000L);
-        maxValue = Double.longBitsToDouble(0xFFF8000000000000L);
+        minValue = Double.NaN;
+        maxValue = Double.NaN;
         for ( int i = 0; i < numValues; i++ )
         {
             // Missing values read as 0.0. A missing "xvalue" becomes "0", and a missing "slabel"
@@ -249,8 +249,8 @@ System.out.println( "newval = " + newval );
     {
         // Min and max are taken afresh from the values held now, so a value shifted out no longer
         // counts.
-        minValue = Double.longBitsToDouble(0xFFF8000000000000L);
-        maxValue = Double.longBitsToDouble(0xFFF8000000000000L);
+        minValue = Double.NaN;
+        maxValue = Double.NaN;
         for ( int i = 0; i < numValues; i++ )
         {
             double newval = valueArray[i];
