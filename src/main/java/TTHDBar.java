@@ -160,7 +160,7 @@ public class TTHDBar extends Applet implements IChartMaker, IChartEventSink {
         System.out.println("just got fired an event of type " + eventType + ", on element " + elementNum);
 
         // event type 2: a threshold was changed
-        if ( eventType == 2){
+        if ( eventType == IChartEventSink.CHTEVT_THRESHEDITED){
             // The change is only recorded here. It is applied on the next init.
             Threshold thresh = (Threshold)element;
             newthresh = thresh.getProperty(elementName);

@@ -104,17 +104,19 @@ public class TTMeter extends Applet {
 
     //erase the previous number
     g.setColor(getBackground());
-    g.fillRect(x0 - 20, y0 + 10, 40, myFM.getHeight() + 2);
+    g.fillRect(x0 - NUMBER_DISPLAY_WIDTH / 2, y0 + NUMBER_DISPLAY_DIST, NUMBER_DISPLAY_WIDTH,
+               myFM.getHeight() + 2);
 
     // draw a rectangle
     g.setColor(numberColor);
-    g.drawRect(x0 - 20, y0 + 10, 40, myFM.getHeight() + 2);
+    g.drawRect(x0 - NUMBER_DISPLAY_WIDTH / 2, y0 + NUMBER_DISPLAY_DIST, NUMBER_DISPLAY_WIDTH,
+               myFM.getHeight() + 2);
 
     g.setFont(scaleFaceFont);
     g.setColor(numberColor);
     g.drawString(sValue,
                  x0 - myW / 2,
-                 y0 + myFM.getHeight() + 10 - 2);
+                 y0 + myFM.getHeight() + NUMBER_DISPLAY_DIST - 2);
     g.setColor(oldColor);
   }
 
@@ -222,7 +224,7 @@ public class TTMeter extends Applet {
       g.setColor(numberColor);
       g.drawString(instLabel,
                    x0 - myW / 2,
-                   y0 + 10 + 2 * myFM.getHeight());
+                   y0 + NUMBER_DISPLAY_DIST + 2 * myFM.getHeight());
       g.setColor(oldColor);
     }
   }

@@ -160,7 +160,7 @@ public class TTVBar
     System.out.println("just got fired an event of type " + eventType +
                        ", on element " + elementNum);
     // threshold property changed
-    if (eventType == 2) {
+    if (eventType == IChartEventSink.CHTEVT_THRESHEDITED) {
       Threshold thresh = (Threshold) element;
       newthresh = thresh.getProperty(elementName);
       newthreshProp = elementName;

@@ -638,7 +638,7 @@ public class TTBarChart extends TTChart {
             v=(int)(chtData.getValue(i)*100.0/dataRange);
             return barthresh.getValueColor(v, chtData.getValueColor(i));
         } else {
-            return super.getThreshold(0).getColor(3);
+            return super.getThreshold(0).getColor(Threshold.TH_SAFE);
         }
     }
 

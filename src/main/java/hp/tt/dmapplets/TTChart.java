@@ -224,7 +224,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
                 	threshIdx = singleThresh ? 0 : threshIdx + 1;
                     // Event code 2 reports a finished threshold drag; code 1 below reports a
                     // hot-area event.
-                    chtEvtSink.sinkEvent(2, threshIdx,
+                    chtEvtSink.sinkEvent(IChartEventSink.CHTEVT_THRESHEDITED, threshIdx,
                     		             visThresh.getMarkerName(draggingThresh), visThresh);
 				}
 				repaint();
@@ -244,7 +244,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
             		// "event:" URLs go to the sink with the prefix removed, e.g. "event:reload"
             		// sends "reload"; any other URL is opened in the target frame.
             		String firestr = hoturl.substring(prefix.length());
-                    chtEvtSink.sinkEvent(1, idx, firestr, null);
+                    chtEvtSink.sinkEvent(IChartEventSink.CHTEVT_HOTZONECLICKED, idx, firestr, null);
         		} else {
 		            chtEvtSink.showDocument(hoturl, tgtFrame);
 				}

@@ -192,7 +192,7 @@ import java.util.Properties;
                 catch (java.lang.Exception e){}
             // The statistics update and the listener notification run even when no value changed.
             updateStatistics();
-            if (refsink!=null) refsink.handleDataEvent(1,null);
+            if (refsink!=null) refsink.handleDataEvent(IDataEventSink.EVT_DATACHANGED,null);
         }
         else
             try 
@@ -223,7 +223,7 @@ import java.util.Properties;
                     else valueArray[reftype]=newval;
                     propList.put(whichval,Double.toString(newval));
                     updateStatistics();
-                    if (refsink!=null) refsink.handleDataEvent(1,null);
+                    if (refsink!=null) refsink.handleDataEvent(IDataEventSink.EVT_DATACHANGED,null);
                 }
             }
             catch ( java.lang.Exception e )

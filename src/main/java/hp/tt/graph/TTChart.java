@@ -497,7 +497,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
                     // The reported index is 0 in single mode, otherwise 1-based. Event type 2 is
                     // used for threshold drops and type 1 for "event:" hot areas.
                     threshIdx = singleThresh ? 0 : threshIdx + 1;
-                    chtEvtSink.sinkEvent( 2, threshIdx, visThresh.getMarkerName(draggingThresh), visThresh );
+                    chtEvtSink.sinkEvent( IChartEventSink.CHTEVT_THRESHEDITED, threshIdx, visThresh.getMarkerName(draggingThresh), visThresh );
                 }
                 repaint( );
                 // Drag state is reset after every drop, whether or not a sink is set.
@@ -521,7 +521,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
                 if ( hoturl.startsWith( prefix ) )
                 {
                     String firestr = hoturl.substring( prefix.length( ) );
-                    chtEvtSink.sinkEvent( 1, idx, firestr, null );
+                    chtEvtSink.sinkEvent( IChartEventSink.CHTEVT_HOTZONECLICKED, idx, firestr, null );
                 } else {
                     chtEvtSink.showDocument( hoturl, tgtFrame );
                 }

@@ -204,7 +204,7 @@ System.out.println( "newval = " + newval );
                 updateStatistics( );
                 if ( refreshListener != null )
                 {
-                    refreshListener.handleDataEvent( 1, null );
+                    refreshListener.handleDataEvent( IDataEventSink.EVT_DATACHANGED, null );
                 }
             }
         }

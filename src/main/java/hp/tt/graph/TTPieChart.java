@@ -525,7 +525,7 @@ public class TTPieChart extends TTChart {
 		numIncs = (int) ((axisMax - axisMin) / axisInc) + 1;
 		labels = new ChartLabel[numIncs];
 
-		labelFont = propList.getFontProperty("axislabelfont", new Font("Dialog", 0, 12));
+		labelFont = propList.getFontProperty("axislabelfont", new Font("Dialog", Font.PLAIN, 12));
 		labelColor = propList.getColorProperty("axislabelfill", null, false);
 		axisDecs = propList.getIntProperty("axislabeldecs", 0);
 		axisColor = propList.getColorProperty("axiscolor", null, false);
@@ -551,7 +551,7 @@ public class TTPieChart extends TTChart {
 		// and writes into them.
 		dataTotal = axisMax - axisMin;
 
-		dlabFont = propList.getFontProperty("datalabelfont", new Font("Dialog", 0, 12));
+		dlabFont = propList.getFontProperty("datalabelfont", new Font("Dialog", Font.PLAIN, 12));
 		dlabColor = propList.getColorProperty("datalabelfill", Color.black, false);
 
 		newData();

@@ -271,7 +271,7 @@ public class TTUtilChart extends TTChart {
 
 	public void startRefresh(URL HpOVServerURL) {
 		// The samplerate property is in seconds; the refresh call takes milliseconds.
-		super.startDataRefresh(HpOVServerURL, Integer.parseInt(getProperty("samplerate"))*1000, -1);
+		super.startDataRefresh(HpOVServerURL, Integer.parseInt(getProperty("samplerate"))*1000, TTData.REF_SINGLE_FIFO);
 	}
 
 	public void stopRefresh() {
@@ -286,15 +286,15 @@ public class TTUtilChart extends TTChart {
 	public void checkThreshold(int val) {
 		if (val >= cthresh) {
 			String tmpcmsg = (subTitle + " exceeding critical threshold " + val + "%25");
-			threshEvent.handleThreshEvent(subTitle, tmpcmsg, LongDesc, 4);
+			threshEvent.handleThreshEvent(subTitle, tmpcmsg, LongDesc, IThreshEventSink.THRESH_EVENT_CRITICAL);
 		}
 		else if (val >= wthresh) {
 			String tmpwmsg = (subTitle + " exceeding warning threshold " + val + "%25");
-			threshEvent.handleThreshEvent(subTitle, tmpwmsg, LongDesc, 2);
+			threshEvent.handleThreshEvent(subTitle, tmpwmsg, LongDesc, IThreshEventSink.THRESH_EVENT_WARNING);
 		}
 		else if (val >= ithresh) {
 			String tmpimsg = (subTitle+" exceeding informational threshold " + val + "%25");
-			threshEvent.handleThreshEvent(subTitle, tmpimsg, LongDesc, 1);
+			threshEvent.handleThreshEvent(subTitle, tmpimsg, LongDesc, IThreshEventSink.THRESH_EVENT_INFORMATIONAL);
 		}
 	}
 

@@ -100,12 +100,12 @@ public class Threshold {
 
 		// Zone i ends at thresh[i], so the seven zones always cover 0..100. For example, thresh
 		// 10,20,30,70,80,90 gives starts 0,10,20,30,70,80,90 and lengths 10,10,10,40,10,10,10.
-		for (int i = 1; i < 6; i++) {
+		for (int i = 1; i < numMarkers; i++) {
 			starts[i] = starts[i-1] + lengths[i-1];
 			lengths[i] = thresh[i] - starts[i];
 		}
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < numZones; i++) {
 			if (lengths[i] > 0) {
 				threshValid = true;
 				break;
