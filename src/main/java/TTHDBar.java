@@ -236,7 +236,7 @@ public class TTHDBar extends Applet implements IChartMaker, IChartEventSink {
 
     private String getFormattedStr(double val, int ndecs){
 
-        DecimalFormat df = (DecimalFormat)NumberFormat.getInstance();
+        NumberFormat df = NumberFormat.getInstance();
         df.setMaximumFractionDigits(ndecs);
         df.setMinimumFractionDigits(0);
         return df.format(val);

@@ -270,7 +270,7 @@ public class TTMeter extends Applet {
     }
     catch (Exception E) {
       try {
-        maxScale = (double) decFormatter.parse(this.getParameter("max")).
+        maxScale = decFormatter.parse(this.getParameter("max")).
             doubleValue();
       }
       catch (Exception E1) {
@@ -283,7 +283,7 @@ public class TTMeter extends Applet {
     }
     catch (Exception E) {
       try {
-        minScale = (double) decFormatter.parse(this.getParameter("min")).
+        minScale = decFormatter.parse(this.getParameter("min")).
             doubleValue();
       }
       catch (Exception E1) {
@@ -297,7 +297,7 @@ public class TTMeter extends Applet {
     }
     catch (Exception E) {
       try {
-        upperThreshold = (double) decFormatter.parse(this.getParameter(
+        upperThreshold = decFormatter.parse(this.getParameter(
             "upperthreshold")).doubleValue();
       }
       catch (Exception E1) {
@@ -313,7 +313,7 @@ public class TTMeter extends Applet {
     }
     catch (Exception E) {
       try {
-        lowerThreshold = (double) decFormatter.parse(this.getParameter(
+        lowerThreshold = decFormatter.parse(this.getParameter(
             "lowerThreshold")).doubleValue();
       }
       catch (Exception E1) {
@@ -379,7 +379,7 @@ public class TTMeter extends Applet {
     }
     catch (Exception E) {
       try {
-        currValue = (double) decFormatter.parse(value).doubleValue();
+        currValue = decFormatter.parse(value).doubleValue();
       }
       catch (Exception E1) {
         currValue = minScale;

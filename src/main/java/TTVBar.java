@@ -84,7 +84,7 @@ public class TTVBar
         // check for format
         decFormatter.parse(value).doubleValue();
         // strip for decimals
-        amount = (double) labelFormatter.parse(value).doubleValue();
+        amount = labelFormatter.parse(value).doubleValue();
       }
       catch (Exception E1) {
         amount = 0;

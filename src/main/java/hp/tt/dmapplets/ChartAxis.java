@@ -221,7 +221,7 @@ public class ChartAxis
     if (axTitle != null)
       retval += axTitle.getHeight()+TICKLEN;
     // The height is never less than a tenth of the body, e.g. a body of 300 gives at least 30.
-    return Math.max(retval,(int)(0.1*(double)bodyht));
+    return Math.max(retval,(int)(0.1*bodyht));
   }
 
 //============================================================================
@@ -687,7 +687,7 @@ public class ChartAxis
     if (axTitle != null)
       retval += axTitle.getWidth();
     // The width is never less than a tenth of the body, e.g. a body of 500 gives at least 50.
-    return Math.max(retval,(int)(0.1*(double)bodywd));
+    return Math.max(retval,(int)(0.1*bodywd));
   }
 
 //============================================================================

@@ -375,7 +375,7 @@ public class TTAreaChart extends TTChart {
 	int bodyLength = isHorizontal() ?
 	    depAxis.getWidth() : bodyRect.height;
 
-	int len = (int)(((float)bodyLength / 
+	int len = (int)((bodyLength / 
 		   dataRange) * 
 		  chtData.getValue(i));
 	return isHorizontal() ? len : bodyLength - len;

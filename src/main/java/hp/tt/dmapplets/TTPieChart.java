@@ -7,7 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Toolkit;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /**
@@ -59,7 +58,7 @@ public class TTPieChart extends TTChart {
 
 		// Larger values turn clockwise from meterStart. E.g. start 180, sweep 180, axis 0..100,
 		// value 25 gives 180-45=135 degrees.
-		curangle = meterStart - (int) ((float) meterAngle * (val-axisMin) / (axisMax - axisMin));
+		curangle = meterStart - (int) (meterAngle * (val-axisMin) / (axisMax - axisMin));
 		p1 = getPointOnArc(r, r, curangle);
 		p2 = getPointOnArc(ndlWidth, ndlWidth, curangle+135);
 		p3 = getPointOnArc(ndlWidth, ndlWidth, curangle+225);
@@ -167,12 +166,12 @@ public class TTPieChart extends TTChart {
     }
 	private String GetFormattedStr(double val, int ndecs)
 	{
-		double rVal = ((ndecs > 0) ? ((double) Math.round(val*Math.pow(10, ndecs))/Math.pow(10, ndecs)) 
-				 : (double) Math.round(val));
+		double rVal = ((ndecs > 0) ? (Math.round(val*Math.pow(10, ndecs))/Math.pow(10, ndecs)) 
+				 : Math.round(val));
 		
 		// Equal minimum and maximum give exactly ndecs digits, so 5 with 2 decimals prints "5.00";
 		// separators follow the default locale.
-		DecimalFormat df = (DecimalFormat) java.text.NumberFormat.getInstance();
+		NumberFormat df = NumberFormat.getInstance();
 		df.setMaximumFractionDigits(ndecs);
 		df.setMinimumFractionDigits(ndecs);
 		
@@ -283,7 +282,7 @@ public class TTPieChart extends TTChart {
 			int l = threshes[0].getLength(i, meterAngle);
 			if (l > 0)
 			{
-				piecolor = (Color) threshes[0].getColor(i);
+				piecolor = threshes[0].getColor(i);
 				g.setColor(piecolor);
 				int s = meterStart - threshes[0].getStart(i, meterAngle);
 				arcit(g, s, -l, 100);
@@ -419,14 +418,14 @@ public class TTPieChart extends TTChart {
 	// The step is rounded to the label decimals, but not below the smallest step they show: 0.4
 	// with no decimals gives 1.
 	double mult = Math.pow(10, axisDecs);
-	axisInc = Math.max(1/mult, (double) Math.round(axisInc*mult)/mult);
+	axisInc = Math.max(1/mult, Math.round(axisInc*mult)/mult);
 	// Counts both ends of the axis: 0..100 in steps of 20 gives 6 labels.
 	numIncs = (int) ((axisMax-axisMin)/axisInc) + 1;
 	labels = new ChartLabel[numIncs];
 	labelFont = propList.getFontProperty("axislabelfont", new Font("Dialog",Font.PLAIN,12));
-	labelColor = (Color) propList.getColorProperty("axislabelfill", null, false);
-	axisColor = (Color) propList.getColorProperty("axiscolor", null, false);
-	needleColor = (Color) propList.getColorProperty("needlecolor", Color.black, false);
+	labelColor = propList.getColorProperty("axislabelfill", null, false);
+	axisColor = propList.getColorProperty("axiscolor", null, false);
+	needleColor = propList.getColorProperty("needlecolor", Color.black, false);
 	meterAngle = propList.getIntProperty("meterangle", 180);
 	meterStart = propList.getIntProperty("meterstart", 180);
 	int expandHalfPie = propList.getIntProperty("fullexpand", 0);
@@ -444,7 +443,7 @@ public class TTPieChart extends TTChart {
 	dataTotal = axisMax-axisMin;
 	
 	dlabFont = propList.getFontProperty("datalabelfont", new Font("Dialog",Font.PLAIN,12));
-	dlabColor = (Color) propList.getColorProperty("datalabelfill", Color.black, false);
+	dlabColor = propList.getColorProperty("datalabelfill", Color.black, false);
 	dataDecs = propList.getIntProperty("datalabeldecs", 0);
 	
 	// Called last because it needs the pie arrays, the labels array and the meter angles set
@@ -468,7 +467,7 @@ public class TTPieChart extends TTChart {
 	if (dx < 0) if (dy < 0) quad = 2; else quad = 1;
 		else if (dy < 0) quad = 3; else quad = 0;
 	dx = Math.abs(dx);
-	double rads = Math.acos((double) dx/Math.sqrt(dx*dx+dy*dy));
+	double rads = Math.acos(dx/Math.sqrt(dx*dx+dy*dy));
 	
 	int angle = (int) (rads*180/Math.PI+0.5);
 	if (quad == 1) angle = 180 - angle;

@@ -213,7 +213,7 @@ public class Threshold {
     else if (orientation==CIRCULAR) {
       int angle=TTPieChart.getAngleOfLine(threshC.x,threshC.y,x,y);
       pos=angleToPos(angle);
-      range=(int)sweepAngle;
+      range=sweepAngle;
     }
     else return 0;	// error!!
     return((int)((float)pos/range*100.0)); // value is 0..100

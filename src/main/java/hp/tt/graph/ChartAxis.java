@@ -309,11 +309,10 @@ public class ChartAxis {
     // Ticks are a whole number of days apart, at least one. A 30-day range with 11 ticks has 10
     // intervals, so 3 days per tick.
     int dayspertick = Math.max(1, (int) ((endDate.getTime() - startDate.getTime())/((numTicks-1) * MILSPERDAY)));
-    long daysfromstart = (int) i * dayspertick;
+    long daysfromstart = i * dayspertick;
     // setDate rolls past the end of the month, so large day offsets advance the month.
     curDate.setDate((int) (curDate.getDate() + daysfromstart));
-    SimpleDateFormat df =
-      (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, axParent.getLocale());
+    DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, axParent.getLocale());
     String retval = null;
     // first try the datelabelfmt that was specified as a property, if any
     if (dateLabelFmt != null) {
@@ -441,11 +440,11 @@ public class ChartAxis {
         double retval;
         if (horAxis) {
           // Counted across the range: range 100 with 5 ticks gives labels 0, 25, 50, 75, 100.
-          retval = (double) (getDataRange()*i)/(double) (numTicks-1);
+          retval = getDataRange()*i/(numTicks-1);
         } else {
           // Vertical ticks run top to bottom, so the index is reversed and tick 0 gets the largest
           // value. Date labels below are reversed the same way.
-          retval = (double) (getDataRange() * ((numTicks-i) - 1))/(double) (numTicks-1);
+          retval = getDataRange() * ((numTicks-i) - 1)/(numTicks-1);
         }
         // An independent axis places values from scalingMin (see getAxisPos), so its labels start
         // there; the charts draw dependent values from zero.
@@ -580,10 +579,10 @@ public class ChartAxis {
     // Pixel offset from the axis start, only for independent scaling axes. Every other axis
     // returns 0.
     if (! depAxis && isScaling()) {
-      double val = (double) i;
+      double val = i;
       if (trueXY) {
         if (timeInterval != TA_NONE) {
-          val = (double) chtData.getDateXValue(i);
+          val = chtData.getDateXValue(i);
         } else {
           val = chtData.getXValue(i);
         }
@@ -591,7 +590,7 @@ public class ChartAxis {
         // Index i of a date axis is placed at tick i.
         val = scalingMin + getDataRange() * i / (numTicks - 1);
       } else {
-        val = (double) i;
+        val = i;
       }
 
       val -= scalingMin;
@@ -600,7 +599,7 @@ public class ChartAxis {
 
       // Proportional position: value 25 on a range of 100 over 400 pixels gives 100, truncated to
       // int.
-      int result = (int) ((double) (axsiz * val)/getDataRange());
+      int result = (int) (axsiz * val / getDataRange());
 
 	return result;
     } else {

@@ -318,7 +318,7 @@ public class TTAreaChart extends TTChart {
 						bodyRect.height);
  	// The value's share of the body length: with a length of 200, dataRange 100 and a value of
  	// 25, 50 px from the left when horizontal, or y = 200 - 50 = 150 when vertical.
- 	int len = (int)(((float)bodyLength) / dataRange * chtData.getValue(i));
+ 	int len = (int)(bodyLength / dataRange * chtData.getValue(i));
  	return (isHorizontal() ? len : bodyLength - len);
  }
 

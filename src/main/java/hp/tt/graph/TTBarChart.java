@@ -341,7 +341,7 @@ public class TTBarChart extends TTChart
             // Length grows from zero and scales by dataRange, not by the axis minimum. With a 300
             // px body, a range of 150 and a value of 75, the bar is 150 px long. Which 2 uses the
             // axis maximum, so the background fills the whole value span.
-            length = (int)((double)bodyLength / dataRange * data );
+            length = (int)(bodyLength / dataRange * data );
             return length;
         }
     
@@ -653,7 +653,7 @@ public class TTBarChart extends TTChart
 
             // # of bars to chart
             numBars = chtData.getNumValues();
-            barwPct = (float)propList.getIntProperty("barwidthpct", 80);
+            barwPct = propList.getIntProperty("barwidthpct", 80);
 
             indAxis = new ChartAxis(!isHorizontal(), false, false, this);
             if (secLabelsOn) {
@@ -708,7 +708,7 @@ public class TTBarChart extends TTChart
             Threshold barthresh = getAThresh(i);
             // The value is expressed as a truncated percent of dataRange for the threshold lookup.
             // A value of 45 in a range of 150 gives 30. The data's own color is the fallback.
-            int v = (int)((double)chtData.getValue(i) * 100 / dataRange);
+            int v = (int)(chtData.getValue(i) * 100 / dataRange);
             
             return barthresh.getValueColor(v, chtData.getValueColor(i));
         }

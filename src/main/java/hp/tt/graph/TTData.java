@@ -112,7 +112,7 @@ public class TTData implements ITimerClient {
             // Parsed with the Date(String) constructor. A null string or one that is no date gives
             // 0.
             Date val = new Date( dateStr );
-            result = (double)( val.getTime( ) );
+            result = val.getTime( );
         }
         catch ( NullPointerException npe ) { result = 0; }
         catch ( IllegalArgumentException iae ) { result = 0; }

@@ -7,7 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Toolkit;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /*************************************************************************/
@@ -220,7 +219,7 @@ public class TTPieChart extends TTChart {
 	/*************************************************************************/
 	private String GetFormattedStr(double val, int ndecs) 
 	{
-		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
+		NumberFormat df = NumberFormat.getInstance();
 
 		// Trailing zeros are dropped. With 2 decimals, 3.14159 becomes "3.14" and 3.0 becomes "3".
 		// The separators follow the default locale.
@@ -249,7 +248,7 @@ public class TTPieChart extends TTChart {
 
 			lab.setLocation(c.x + p1.x, c.y + p1.y);
 			int mixed = getLabelAlignment(angle);
-			lab.setAlignment((int) (mixed / 8), (int) (mixed % 8));
+			lab.setAlignment(mixed / 8, mixed % 8);
 			lab.measureLabel();
 
 			inc += axisInc;
@@ -265,9 +264,9 @@ public class TTPieChart extends TTChart {
 
 	private double getPieValue(int i) {
 		if (i == 0)
-			return ((double) Math.min(axisMax, highValue));
+			return (Math.min(axisMax, highValue));
 		else
-			return ((double) (axisMax - axisMin - getPieValue(0)));
+			return (axisMax - axisMin - getPieValue(0));
 	}
 
 	private Color getPieColor(int i) {
@@ -503,7 +502,7 @@ public class TTPieChart extends TTChart {
 
 		// draw tick
 
-		int rad = (int) (r * (100.0f - (float) ticklen) / 100.0f);
+		int rad = (int) (r * (100.0f - ticklen) / 100.0f);
 		Point p2 = getPointOnArc(rad, rad, angle);
 
 		gr.drawLine(c.x + p1.x, c.y + p1.y, c.x + p2.x, c.y + p2.y);

@@ -132,7 +132,7 @@ public class TTUtilChart extends TTChart {
 		xHistDrawEnd = xHistDrawStart + histXsize;
 		yHistDrawEnd = utilDrawingYSize + yUtilDrawing;
 		// Pixels per percent for the current-value bar: (120 - 20) / 100 = 1.0.
-		ratio =	(double)(utilDrawingYSize -20)/(double)(100.0);
+		ratio =	(utilDrawingYSize -20)/100.0;
 		cthresh = 90;
 		wthresh = 80;
 		ithresh = 70;
