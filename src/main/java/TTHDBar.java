@@ -140,8 +140,6 @@ public class TTHDBar extends Applet implements IChartMaker, IChartEventSink {
 		} catch (Exception ex){
 			label = "";
 		}
-                //  Setting one decimal precision. //
-                this.getFormattedStr(value,1);
                 // One fraction digit at most, with trailing zeros dropped. 42.37 gives "42.4" and
                 // 50.0 gives "50", using the default locale's separator.
                 chart.setProperty("value"+(i+1),getFormattedStr(value,1));

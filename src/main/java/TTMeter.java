@@ -337,7 +337,6 @@ public class TTMeter extends Applet {
       errorColor = Color.red;
     }
 
-    instLabel = "";
     try {
       instLabel = this.getParameter("label");
     }

@@ -130,7 +130,6 @@ public class TTVBar
     }
     String ChartHeight;
     try {
-      ChartHeight = "";
       ChartHeight = this.getParameter("chartheight");
       // Height defaults to 150 when the parameter is absent or empty.
       if (ChartHeight == null || ChartHeight.equals("")) ChartHeight = "150";

@@ -390,8 +390,7 @@ public class ChartAxis
     int axsiz = horAxis ? axRect.width : axRect.height;
     // The result is an offset in pixels from the start of axRect, not an absolute coordinate. For
     // example, width 400, range 10 and val 2.5 give 100.
-    int result = (int)(axsiz * val / getDataRange());
-    return result;
+    return (int)(axsiz * val / getDataRange());
   }
 
 //============================================================================

@@ -299,7 +299,7 @@ public class TTBarChart extends TTChart {
         else if (which == 2)
             data = depAxis.getMax();
         else
-            data = chtData.getValue(getEnabled() ? i : i);
+            data = chtData.getValue(i);
         // Scales data into pixels along the dependent axis. With a body length of 200, dataRange
         // 100 and data 50, the result is 100. The division is in double, so a dataRange of 0 gives
         // an infinite or NaN value before the int cast.

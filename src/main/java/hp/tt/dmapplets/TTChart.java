@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public class TTChart extends Panel implements IChartObjParent, IChartBuilder, MouseMotionListener, MouseListener, IDataEventSink
 {
-    static String	chartVersion = new	String("Version 0.96");
+    static String	chartVersion = "Version 0.96";
 
     protected static int   ICONSIZ = 10;
 
@@ -211,8 +211,6 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
      * Ends a threshold drag, or follows the hot area URL under the point.
      */
     private boolean mouseReleased(int x, int y) {
-    	int			thr = -1;
-
 	    if (visThresh != null && visThresh.isEditable()) {
     		if (draggingThresh >= 0) {
     	    	int	pct = visThresh.getThreshValue(x, y);
@@ -491,8 +489,6 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
      */
 	private boolean mouseMoved(int x, int y)
     {
-		Threshold	newthresh = null;
-
 		if (!showThreshMarkers())
         	return false;
 

@@ -80,7 +80,7 @@ import java.util.Properties;
             if (whichvals!=null) 
             {
                 conn.setDoOutput(true);
-                String parms=new String("datasetname="+encodeUrlParm(getDataName())+"&itemnames="+encodeUrlParm(whichvals));
+                String parms="datasetname="+encodeUrlParm(getDataName())+"&itemnames="+encodeUrlParm(whichvals);
                 System.out.println("posting parameters=\""+parms+"\"");
                 // The request body must be fully written and closed before getInputStream is
                 // called.
@@ -201,8 +201,8 @@ import java.util.Properties;
                 if (reftype<numValues)
                 {
                     String whichval=null;
-                    if (reftype==REF_SINGLE_FIFO) whichval=new String("value"+numValues); // FIFO mode fetches the newest (last) value
-                                            else  whichval=new String("value"+(reftype+1));
+                    if (reftype==REF_SINGLE_FIFO) whichval="value"+numValues; // FIFO mode fetches the newest (last) value
+                                            else  whichval="value"+(reftype+1);
                     retstr=requestRefresh(refurl, whichval);
                     // The reply is parsed before anything is shifted, so a non-numeric reply
                     // leaves the values unchanged and sends no event.
@@ -275,7 +275,7 @@ import java.util.Properties;
     public static String encodeUrlParm(String in)
     {
         String szChars=" &=+%#";
-        String out=new String();
+        String out="";
         for (int i=0;i<in.length();i++)
         {
             char ch=in.charAt(i);

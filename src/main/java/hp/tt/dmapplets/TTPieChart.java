@@ -81,7 +81,7 @@ public class TTPieChart extends TTChart {
 	String valstr, valname;
 	valstr = propList.getStrProperty("value1", null);
 	// "value1" takes precedence over "curvalue" when it is present.
-	valname = new String( (valstr == null) ? "curvalue" : "value1");
+	valname = (valstr == null) ? "curvalue" : "value1";
 	curValue = propList.getDblProperty(valname, 0);
 	// highValue only grows, so the pie shows the high-water mark rather than the current value.
 	if (curValue > highValue) highValue = curValue;
@@ -128,16 +128,15 @@ public class TTPieChart extends TTChart {
 		g.setColor(dlabColor);
 		g.setFont(dlabFont);
 		g.drawString(str,x,y+fm.getAscent());
-		return;
 	}
 
     public TTPieChart(){
 		super();
-	};
+	}
 
     public TTPieChart(IChartMaker ta, String inif){
 		super(ta, inif);
-	};
+	}
 
     private int getLabelAlignment(int angle)
     {
@@ -479,13 +478,8 @@ public class TTPieChart extends TTChart {
     /** Returns the quadrant (1 to 4) specified by the arc angle
      *  in degrees. */
     public static int getQuad(int angle) {
-    {
-	    int retval;
 	    // Valid for 0..359: 0-89 gives 1, 135 gives 2, 270 gives 4.
-	    retval = 1+(angle%360)/90;
-	
-	    return (retval);
-	}
+	    return 1+(angle%360)/90;
     }
 	
     public void reshape(int x, int y, int ww, int hh)

@@ -99,8 +99,6 @@ public class Threshold {
       thresh[3]=propList.getIntProperty(threshNames[4]+name,
                     thresh[4]);
     }
-    int lo=0;
-    int hi=100;
     // Zone i spans [starts[i], thresh[i]). For thresh {5,10,20,80,90,95}, starts are
     // {0,5,10,20,80,90,95} and lengths are {5,5,10,60,10,5,5}.
     starts[0]=0;

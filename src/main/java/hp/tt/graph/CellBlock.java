@@ -44,8 +44,6 @@ public class CellBlock {
    * row's tallest cell.
    */
   public void newData() {
-    int sumW = 0;
-    int sumH = 0;
     blockW = 0;
     blockH = 0;
     for (int r=0; r < numRows; ++r) {
@@ -153,8 +151,6 @@ public class CellBlock {
     blockY = y;
     int xorig = x;
     int yorig = y;
-    int colW =  w / numCols;
-    int rowH =  h / numRows;
 
     // These replace the sizes computed in newData. Cell sizes come from sizeProvider, so the cells
     // need not fill w by h. Every cell in a row shares that row's height.

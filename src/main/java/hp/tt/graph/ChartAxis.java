@@ -599,9 +599,7 @@ public class ChartAxis {
 
       // Proportional position: value 25 on a range of 100 over 400 pixels gives 100, truncated to
       // int.
-      int result = (int) (axsiz * val / getDataRange());
-
-	return result;
+      return (int) (axsiz * val / getDataRange());
     } else {
       return 0;
     }

@@ -326,7 +326,6 @@ public class TTBarChart extends TTChart
      */
     public int getBarLength(int i, int which)
         {
-            int length;
             int bodyLength;
 
             bodyLength = isHorizontal() ? bodyRect.width : bodyRect.height;
@@ -341,8 +340,7 @@ public class TTBarChart extends TTChart
             // Length grows from zero and scales by dataRange, not by the axis minimum. With a 300
             // px body, a range of 150 and a value of 75, the bar is 150 px long. Which 2 uses the
             // axis maximum, so the background fills the whole value span.
-            length = (int)(bodyLength / dataRange * data );
-            return length;
+            return (int)(bodyLength / dataRange * data );
         }
     
 

@@ -28,7 +28,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
     /**
      * Printed to standard output by init when the "printversion" property is "yes".
      */
-    static String chartVersion = new String( "Version 0.95" );
+    static String chartVersion = "Version 0.95";
     /**
      * Half of this (5 pixels) is added around a threshold marker's rectangle when it is repainted.
      */
@@ -405,7 +405,6 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
     private boolean mouseMoved( int x, int y )
     {
         // When markers are not editable, moves are not consumed.
-        Threshold newthresh = null;
         if ( ! showThreshMarkers( ) )
         {
             return false;
@@ -481,7 +480,6 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder,
 
     private boolean mouseReleased( int x, int y )
     {
-        int thr = -1;
         // If we are in a region, then see if
         // we have a draggable handle
         if ( visThresh != null && visThresh.isEditable( ) )

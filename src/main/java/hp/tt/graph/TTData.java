@@ -179,9 +179,9 @@ public class TTData implements ITimerClient {
                 // and value3=d.
                 if ( refreshType == REF_SINGLE_FIFO )
                 {
-                    whichval = new String( "value" + numValues );
+                    whichval = "value" + numValues;
                 } else {
-                    whichval = new String( "value" + (refreshType+1) );
+                    whichval = "value" + (refreshType+1);
                 }
                 retstr = requestRefresh( whichval );
                 // A non-numeric reply throws here, before any value is moved. The exception is

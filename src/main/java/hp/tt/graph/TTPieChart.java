@@ -99,7 +99,7 @@ public class TTPieChart extends TTChart {
 
 		String valstr = propList.getStrProperty("value1", null);
 		// The value is read from "value1" when that property exists, otherwise from "curvalue".
-		String valname = new String(valstr == null ? "curvalue" : "value1");
+		String valname = valstr == null ? "curvalue" : "value1";
 
 		curValue = propList.getDblProperty(valname, 0);
 		// highValue only ever rises. It starts at axisMin in init.
@@ -244,7 +244,7 @@ public class TTPieChart extends TTChart {
 
 			int angle = meterStart - (int) (meterAngle * inc / (axisMax - axisMin));
 			Point p1 = getPointOnArc(r + lablen, r + lablen, angle);
-			ChartLabel lab = TTPieChart.this.getLabel(i);
+			ChartLabel lab = getLabel(i);
 
 			lab.setLocation(c.x + p1.x, c.y + p1.y);
 			int mixed = getLabelAlignment(angle);
@@ -333,8 +333,7 @@ public class TTPieChart extends TTChart {
 				}
 		}
 
-		Point p = new Point((int) x, (int) y);
-		return p;
+		return new Point((int) x, (int) y);
 	}
 
 	/*************************************************************************/

@@ -362,9 +362,8 @@ public class TTUtilChart extends TTChart {
 		int arrPosition;
 		// draw the line segments... numPoint - 1 segments!
 
-        int numpts = numPoint -1;
         // Walks the samples from newest to oldest, drawing right to left, one pixel per sample.
-        arrPosition = numpts;
+        arrPosition = numPoint - 1;
 		for (i=0; i<numPoint; i++) {
 			x1 = xHistDrawEnd - i;
 			// Adding 30 here and subtracting it in drawLine cancels out: 100% sits 120 px above y

@@ -90,8 +90,6 @@ public class Threshold {
 		thresh[4] = propList.getIntProperty(threshNames[5] + name, thresh[5]);
 		thresh[3] = propList.getIntProperty(threshNames[4] + name, thresh[4]);
 
-		int lo = 0, hi = 100;
-
 		starts[0] = 0;
 		lengths[0] = thresh[0];
 		lengths[6] = 100 - thresh[5];
