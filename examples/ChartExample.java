@@ -34,7 +34,7 @@ public class ChartExample extends Frame
     setSize(400, 300);   // the size a chart without chartwidth/chartheight takes
     Constructor[] cons = Class.forName(chartClass).getConstructors();
     for (int i = 0; i < cons.length; i++) {
-      if (cons[i].getParameterCount() == 3)        // TTUtilChart(sink, maker, name)
+      if (cons[i].getParameterCount() == 3)        // TTUtilChart(sink, maker, inif)
         chart = (Component) cons[i].newInstance(this, this, inif);
       else if (cons[i].getParameterCount() == 2)   // (maker, inif)
         chart = (Component) cons[i].newInstance(this, inif);

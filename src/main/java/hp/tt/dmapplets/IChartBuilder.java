@@ -19,8 +19,8 @@ public interface IChartBuilder
   // Initialize the chart.
   public void initializeChart();
 
-  // Initialize the chart with the given chart maker and message string.
-  public void initializeChart(IChartMaker charter, String msgStr);
+  // Initialize the chart with the given chart maker and ini file.
+  public void initializeChart(IChartMaker maker, String inif);
 
   // Rebuild the chart.
   public void rebuildChart();

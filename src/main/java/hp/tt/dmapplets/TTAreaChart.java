@@ -116,8 +116,8 @@ public class TTAreaChart extends TTChart {
 	super();
     }
 
-    public TTAreaChart(IChartMaker obj,String ln) {
-	super(obj, ln);
+    public TTAreaChart(IChartMaker maker,String inif) {
+	super(maker, inif);
     }
       
     
@@ -320,12 +320,12 @@ public class TTAreaChart extends TTChart {
 	// opposite.
 	indAxis = new ChartAxis(!isHorizontal(),
 				false, // source is not a data series
-				false, // between ticks
+				false, // not a secondary axis
 				this);
 
 	depAxis = new ChartAxis(isHorizontal(),
 				true,  // source is a data series
-				false, // between ticks
+				false, // not a secondary axis
 				this);
 
 	vGridOpts = propList.getWordProperty("vgrid", gridOptions, CGO_NONE);

@@ -134,8 +134,8 @@ public class TTPieChart extends TTChart {
 		super();
 	}
 
-    public TTPieChart(IChartMaker ta, String inif){
-		super(ta, inif);
+    public TTPieChart(IChartMaker maker, String inif){
+		super(maker, inif);
 	}
 
     private int getLabelAlignment(int angle)
@@ -261,8 +261,8 @@ public class TTPieChart extends TTChart {
 		// 90 and 270. E.g. xr=yr=10, angle 45 gives x=7.07, y=-7.07, returned as (7,-7).
 		double tanangle = Math.tan(-locangle*Math.PI/180.0);
 		x = xr/Math.sqrt(1+tanangle*tanangle);
-		int quardrant = getQuad(locangle);
-		if (quardrant == 2 || quardrant == 3) x=-x;
+		int quadrant = getQuad(locangle);
+		if (quadrant == 2 || quadrant == 3) x=-x;
 		y = yr*x*tanangle/xr;
 	    }
 	

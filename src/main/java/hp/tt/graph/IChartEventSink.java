@@ -8,8 +8,8 @@ public interface IChartEventSink {
 	                        CHTEVT_THRESHEDITED    = 2;
 
 	public void sinkEvent(int evtCode,
-						  int foo,
-						  String bar,
-						  Object baz) ;
+						  int datIndex,
+						  String valName,
+						  Object val) ;
 	public void showDocument(String tgt, String frm);
 }

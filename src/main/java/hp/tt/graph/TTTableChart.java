@@ -82,8 +82,8 @@ public class TTTableChart extends TTChart implements ICellSizeProvider {
     super();
   }
 
-  public TTTableChart (IChartMaker parent,String id) {
-    super (parent,id);
+  public TTTableChart (IChartMaker maker,String inif) {
+    super (maker,inif);
   }
 
   // total width of the sub-columns belonging to one block column

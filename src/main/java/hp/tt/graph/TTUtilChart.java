@@ -85,8 +85,8 @@ public class TTUtilChart extends TTChart {
 	final int markAdjust = 8;	// Number of pixels to adjust threshold marker
 	final String LongDesc = "The Device Property link from TopTools Viewing Alert UI provides more information about the device which generated the threshold event.";
 
-	public TTUtilChart(IThreshEventSink argThreshEvent, IChartMaker chartMaker, String instLabel) {
-		super(chartMaker, instLabel);
+	public TTUtilChart(IThreshEventSink argThreshEvent, IChartMaker chartMaker, String inif) {
+		super(chartMaker, inif);
 		threshEvent = argThreshEvent;
   }
 
