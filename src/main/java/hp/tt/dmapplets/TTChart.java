@@ -479,7 +479,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
         return mouseReleased(x, y);
     }
 
-    public java.util.Locale getLocale()
+    public Locale getLocale()
     {
 	    return theLocale;
     }
@@ -528,7 +528,7 @@ public class TTChart extends Panel implements IChartObjParent, IChartBuilder, Mo
         return threshes[i];
     }
 
-    public void startDataRefresh(java.net.URL refurl, int refperiod, int reftype){
+    public void startDataRefresh(URL refurl, int refperiod, int reftype){
 		chtData.startDataRefresh(refurl, refperiod, reftype, this);
 	}
 

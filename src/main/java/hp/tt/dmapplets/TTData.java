@@ -130,7 +130,7 @@ import java.util.Properties;
         {
             result= Double.valueOf(xvalueArray[i]).doubleValue();
         }
-        catch (java.lang.NumberFormatException nfe)
+        catch (NumberFormatException nfe)
         {
             result=0;
         }
@@ -189,7 +189,7 @@ import java.util.Properties;
                         propList.put("value"+(i+1),Double.toString(newval));
                     }
                 }
-                catch (java.lang.Exception e){}
+                catch (Exception e){}
             // The statistics update and the listener notification run even when no value changed.
             updateStatistics();
             if (refsink!=null) refsink.handleDataEvent(IDataEventSink.EVT_DATACHANGED,null);
@@ -226,7 +226,7 @@ import java.util.Properties;
                     if (refsink!=null) refsink.handleDataEvent(IDataEventSink.EVT_DATACHANGED,null);
                 }
             }
-            catch ( java.lang.Exception e )
+            catch ( Exception e )
             {
             }
 	}

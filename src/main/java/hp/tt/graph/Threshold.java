@@ -307,7 +307,7 @@ public class Threshold {
 		lengths = new int[numZones];
 		thresh = new int[numMarkers];
 
-		colors = new java.awt.Color[numZones];
+		colors = new Color[numZones];
 		// The colours are symmetric about the safe zone.
 		colors[0] = colors[6] =
 									 props.getColorProperty("nonrecfill", Color.red.darker(), false);
